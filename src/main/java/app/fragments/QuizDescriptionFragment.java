@@ -1,0 +1,24 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import developers.artvivid.tearoffcalendarru.R;
+
+/////////////////////////////
+//    퀴즈 설명 화면 (프래그먼트)
+/////////////////////////////
+public class QuizDescriptionFragment extends Fragment {
+
+	@Override
+	public View onCreateView(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// attachToRoot is false because the fragment manager adds the returned view to the
+		// container itself.
+		return inflater.inflate(R.layout.fragment_quiz_description, container, false);
+	}
+}

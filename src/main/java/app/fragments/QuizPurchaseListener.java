@@ -1,0 +1,26 @@
+package app.fragments;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import developers.artvivid.tearoffcalendarru.PurchaseActivity;
+import developers.artvivid.tearoffcalendarru.QuizFragmentsActivity;
+
+public class QuizPurchaseListener implements DialogInterface.OnClickListener {
+
+    public final QuizFragmentsActivity activity;
+
+    public QuizPurchaseListener(QuizFragmentsActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Переход к активности покупки
+        Activity hostActivity = activity.hostActivity;
+        Intent i = new Intent(hostActivity, PurchaseActivity.class);
+        hostActivity.startActivity(i);
+    }
+}

@@ -19,8 +19,8 @@ public class AddEventClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Intent createEventIntent = new Intent(fragment.e(), UserEventActivity.class);
+        Intent createEventIntent = new Intent(fragment.getActivity(), UserEventActivity.class);
         createEventIntent.putExtra("addevent", true);
-        fragment.S(createEventIntent);
+        fragment.startActivity(createEventIntent);
     }
 }

@@ -1,11 +1,11 @@
 package app.fragments;
 
-import c.b.b.a.a.x.a_2;
-import c.b.b.a.a.x.c_2;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import developers.artvivid.tearoffcalendarru.BackPageActivity;
 import developers.artvivid.tearoffcalendarru.CalendarGlobals;
 
-public class BackPageAdCallback extends c_2 {
+public class BackPageAdCallback extends RewardedAdCallback {
 
     public final BackPageActivity activity;
 
@@ -16,7 +16,7 @@ public class BackPageAdCallback extends c_2 {
     }
 
     @Override
-    public void a() {
+    public void onRewardedAdClosed() {
         // Takes a new ad object from the activity and withdraws the reward offer for the next back
         // page dialog.
         CalendarGlobals.rewardedAd = activity.getRewardedAd();
@@ -24,12 +24,12 @@ public class BackPageAdCallback extends c_2 {
     }
 
     @Override
-    public void b(int i) {
+    public void onRewardedAdFailedToShow(int i) {
 
     }
 
     @Override
-    public void d(a_2 rewardItem) {
+    public void onUserEarnedReward(RewardItem rewardItem) {
         // The reload runs before the new ad is taken. With rewardAvailable false, the back page
         // dialog offers purchase buttons instead of the ad.
         BackPageActivity.reloadRewardedAd(activity);
@@ -38,7 +38,7 @@ public class BackPageAdCallback extends c_2 {
     }
 
     @Override
-    public void c() {
+    public void onRewardedAdOpened() {
 
     }
 }

@@ -99,7 +99,7 @@ public class BackPageListAdapter extends BaseExpandableListAdapter {
                         MainActivity.initAdHelper();
 
                     // Если ранее загруженное RewardedAd не готово, создать объект заново
-                    if (!CalendarGlobals.rewardedAd.a()) {
+                    if (!CalendarGlobals.rewardedAd.isLoaded()) {
                         CalendarGlobals.rewardedAd = hostActivity.getRewardedAd();
                     }
 
@@ -112,36 +112,35 @@ public class BackPageListAdapter extends BaseExpandableListAdapter {
                     infoTitle.setTextSize(18F);
                     infoTitle.setTypeface(CalendarGlobals.typeface);
                     infoTitle.setTextColor(ColorPalette.blueGreyColor);
-                    dialogBuilder.a.e = infoTitle;
+                    dialogBuilder.setCustomTitle(infoTitle);
 
                     // Если просмотр рекламы за вознаграждение разрешён
                     if (CalendarGlobals.rewardAvailable)
-                        dialogBuilder.d(R.string.viewRewardedAd, new ViewRewardedAdListener(hostActivity));
+                        dialogBuilder.setPositiveButton(R.string.viewRewardedAd, new ViewRewardedAdListener(hostActivity));
                     else {
 
                         // Разрешена покупка просто за деньги
                         if (!hostActivity.oneTimePurchase) {
-                            dialogBuilder.a.g = hostActivity.purchasePrice;
-                            dialogBuilder.a.h = new PurchaseInfoListener(hostActivity);
+                            dialogBuilder.setPositiveButton(hostActivity.purchasePrice, new PurchaseInfoListener(hostActivity));
                         }
                         else
-                            dialogBuilder.d(R.string.yesOneTime, new ConfirmOneTimeListener(hostActivity));
+                            dialogBuilder.setPositiveButton(R.string.yesOneTime, new ConfirmOneTimeListener(hostActivity));
                     }
 
                     // В любом случае, покупка (перейти к странице покупки)
-                    dialogBuilder.b(R.string.goPurchase, new GoPurchaseListener(hostActivity));
+                    dialogBuilder.setNeutralButton(R.string.goPurchase, new GoPurchaseListener(hostActivity));
 
                     // Отмена
-                    dialogBuilder.c(R.string.no, new CancelDialogListener(hostActivity));
+                    dialogBuilder.setNegativeButton(R.string.no, new CancelDialogListener(hostActivity));
 
                     // Показать диалог
-                    AlertDialog dialog = dialogBuilder.a();
+                    AlertDialog dialog = dialogBuilder.create();
                     // Button styling follows show() because the buttons are looked up on the shown
                     // dialog. Each lookup is null-checked.
                     dialog.show();
 
                     // Позитивная кнопка (Смотреть рекламу/Посмотреть варианты)
-                    Button positiveButton = dialog.c(DialogInterface.BUTTON_POSITIVE);
+                    Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     if (positiveButton != null) {
                         // setTextAlignment and the gravity change are guarded for API 17. Below
                         // that, only the colour is set.
@@ -153,7 +152,7 @@ public class BackPageListAdapter extends BaseExpandableListAdapter {
                     }
 
                     // Негативная кнопка (Отмена)
-                    Button negativeButton = dialog.c(DialogInterface.BUTTON_NEGATIVE);
+                    Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                     if (negativeButton != null) {
                         if(Build.VERSION.SDK_INT >= 17)
                             negativeButton.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
@@ -163,7 +162,7 @@ public class BackPageListAdapter extends BaseExpandableListAdapter {
                     }
 
                     // Центральная кнопка (процесс покупки или просто покупки)
-                    Button neutralButton = dialog.c(DialogInterface.BUTTON_NEUTRAL);
+                    Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                     if (neutralButton != null) {
                         if(Build.VERSION.SDK_INT >= 17)
                             neutralButton.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);

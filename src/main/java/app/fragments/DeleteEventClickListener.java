@@ -49,7 +49,7 @@ public class DeleteEventClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // Without a context nothing is written and nothing is refreshed.
-        if (fragment.j() == null) {
+        if (fragment.getContext() == null) {
             return;
         }
 
@@ -57,8 +57,8 @@ public class DeleteEventClickListener implements DialogInterface.OnClickListener
         if (deleteAll) {
             if (((RadioButton) dialogLayout.findViewById(R.id.radioDeleteCurrentInstance)).isChecked()) {
                 // not recurring: mark the event as canceled
-                if (fragment.ownEvents.get(fragment.selectedEventIndex).recurrenceRule == null) {
-                    ContentResolver cr = fragment.j().getContentResolver();
+                if (fragment.ownEvents.get(fragment.selectedEventIndex).rrule == null) {
+                    ContentResolver cr = fragment.getContext().getContentResolver();
                     ContentValues values = new ContentValues();
                     values.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CANCELED);
                     Uri updateEventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, fragment.ownEvents.get(fragment.selectedEventIndex).eventId);
@@ -70,13 +70,13 @@ public class DeleteEventClickListener implements DialogInterface.OnClickListener
                     }
                 } else {
                     // recurring: insert a canceled exception for this instance
-                    final ContentResolver cr = fragment.j().getContentResolver();
+                    final ContentResolver cr = fragment.getContext().getContentResolver();
                     // The exception row links to its series through ORIGINAL_ID, ORIGINAL_SYNC_ID
-                    // and ORIGINAL_INSTANCE_TIME. The instance time is the occurrence's beginTime,
+                    // and ORIGINAL_INSTANCE_TIME. The instance time is the occurrence's instanceBegin,
                     // which picks out the occurrence that gets canceled.
                     ContentValues cv = new ContentValues();
-                    cv.put(CalendarContract.Events.DTSTART, fragment.ownEvents.get(fragment.selectedEventIndex).beginTime);
-                    cv.put(CalendarContract.Events.DTEND, fragment.ownEvents.get(fragment.selectedEventIndex).endTime);
+                    cv.put(CalendarContract.Events.DTSTART, fragment.ownEvents.get(fragment.selectedEventIndex).instanceBegin);
+                    cv.put(CalendarContract.Events.DTEND, fragment.ownEvents.get(fragment.selectedEventIndex).instanceEnd);
                     cv.put(CalendarContract.Events.TITLE, fragment.ownEvents.get(fragment.selectedEventIndex).title);
                     cv.put(CalendarContract.Events.DESCRIPTION, fragment.ownEvents.get(fragment.selectedEventIndex).description);
                     cv.put(CalendarContract.Events.CALENDAR_ID, fragment.ownEvents.get(fragment.selectedEventIndex).calendarId);
@@ -86,8 +86,8 @@ public class DeleteEventClickListener implements DialogInterface.OnClickListener
                     cv.put(CalendarContract.Events.ORIGINAL_ID, fragment.ownEvents.get(fragment.selectedEventIndex).eventId);
                     cv.put(CalendarContract.Events.ORIGINAL_SYNC_ID, fragment.ownEvents.get(fragment.selectedEventIndex).originalSyncId);
                     cv.put(CalendarContract.Events.ORIGINAL_ALL_DAY, fragment.ownEvents.get(fragment.selectedEventIndex).allDay);
-                    cv.put(CalendarContract.Events.ORIGINAL_INSTANCE_TIME, fragment.ownEvents.get(fragment.selectedEventIndex).beginTime);
-                    cv.put(CalendarContract.Events.LAST_DATE, fragment.ownEvents.get(fragment.selectedEventIndex).endTime);
+                    cv.put(CalendarContract.Events.ORIGINAL_INSTANCE_TIME, fragment.ownEvents.get(fragment.selectedEventIndex).instanceBegin);
+                    cv.put(CalendarContract.Events.LAST_DATE, fragment.ownEvents.get(fragment.selectedEventIndex).instanceEnd);
                     final Uri insertEventUri = CalendarContract.Events.CONTENT_URI;
                     try {
                         cr.insert(insertEventUri, cv);
@@ -96,17 +96,17 @@ public class DeleteEventClickListener implements DialogInterface.OnClickListener
                     }
                 }
             } else {
-                ContentResolver cr = fragment.j().getContentResolver();
+                ContentResolver cr = fragment.getContext().getContentResolver();
                 // Both placeholders get the same key. The selection then matches rows whose
                 // _sync_id equals it and exception rows whose original_sync_id equals it. The key
-                // is originalSyncId for recurring events and syncKey otherwise.
+                // is syncId for recurring events and originalSyncId otherwise.
                 String[] deleteArgs = {"", ""};
-                if (fragment.ownEvents.get(fragment.selectedEventIndex).recurrenceRule != null) {
+                if (fragment.ownEvents.get(fragment.selectedEventIndex).rrule != null) {
+                    deleteArgs[0] = String.valueOf(fragment.ownEvents.get(fragment.selectedEventIndex).syncId);
+                    deleteArgs[1] = String.valueOf(fragment.ownEvents.get(fragment.selectedEventIndex).syncId);
+                } else {
                     deleteArgs[0] = String.valueOf(fragment.ownEvents.get(fragment.selectedEventIndex).originalSyncId);
                     deleteArgs[1] = String.valueOf(fragment.ownEvents.get(fragment.selectedEventIndex).originalSyncId);
-                } else {
-                    deleteArgs[0] = String.valueOf(fragment.ownEvents.get(fragment.selectedEventIndex).syncKey);
-                    deleteArgs[1] = String.valueOf(fragment.ownEvents.get(fragment.selectedEventIndex).syncKey);
                 }
                 final Uri deleteEventUri = CalendarContract.Events.CONTENT_URI;
                 try {
@@ -116,7 +116,7 @@ public class DeleteEventClickListener implements DialogInterface.OnClickListener
                 }
             }
         } else {
-            ContentResolver cr = fragment.j().getContentResolver();
+            ContentResolver cr = fragment.getContext().getContentResolver();
             String[] deleteArgs = {String.valueOf(fragment.ownEvents.get(fragment.selectedEventIndex).eventId)};
             final Uri deleteEventUri = CalendarContract.Events.CONTENT_URI;
             try {
@@ -126,7 +126,7 @@ public class DeleteEventClickListener implements DialogInterface.OnClickListener
             }
         }
         if (showToast) {
-            Toast toast = Toast.makeText(fragment.j(), R.string.errorDeleteEvent, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(fragment.getContext(), R.string.errorDeleteEvent, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();
         }
@@ -138,7 +138,7 @@ public class DeleteEventClickListener implements DialogInterface.OnClickListener
         CalendarGlobals.widgetNeedsUpdate = true;
         // The update broadcast lists every widget id registered for MyAppWidgetProvider.
         // widgetNeedsUpdate is set before it is sent.
-        Intent updateIntent = new Intent(fragment.j(), MyAppWidgetProvider.class);
+        Intent updateIntent = new Intent(fragment.getContext(), MyAppWidgetProvider.class);
         updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
                 AppWidgetManager.getInstance(activity.getApplication())
@@ -147,7 +147,7 @@ public class DeleteEventClickListener implements DialogInterface.OnClickListener
         // MainActivity is started and this activity finished, so the user returns to the main
         // screen.
         Intent i2 = new Intent(activity, MainActivity.class);
-        fragment.S(i2);
+        fragment.startActivity(i2);
         activity.finish();
     }
 

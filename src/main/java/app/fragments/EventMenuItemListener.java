@@ -36,13 +36,14 @@ public class EventMenuItemListener implements PopupMenu.OnMenuItemClickListener 
             case R.id.editEvent : {
                 // If the event is not recurring, just open editor to edit event
                 CalendarGlobals.selectedDateKey = CalendarGlobals.dateKey(fragment.year, fragment.month, fragment.day);
-                CalendarGlobals.globalEventIndex = fragment.selectedEventIndex;
-                // An event is edited directly only when sourceId is null and recurrenceRule is
+                CalendarGlobals.selectedEventIndex = fragment.selectedEventIndex;
+                CalendarGlobals.eventList = fragment.ownEvents;
+                // An event is edited directly only when originalEventId is null and rrule is
                 // null or empty. Otherwise a mode dialog is shown first. The delete case tests the
                 // exact opposite.
-                if(fragment.ownEvents.get(fragment.selectedEventIndex).sourceId == null &&
-                        (fragment.ownEvents.get(fragment.selectedEventIndex).recurrenceRule == null ||
-                        fragment.ownEvents.get(fragment.selectedEventIndex).recurrenceRule.length() == 0)) {
+                if(fragment.ownEvents.get(fragment.selectedEventIndex).originalEventId == null &&
+                        (fragment.ownEvents.get(fragment.selectedEventIndex).rrule == null ||
+                        fragment.ownEvents.get(fragment.selectedEventIndex).rrule.length() == 0)) {
                     Intent intent = new Intent(fragment.getActivity(), UserEventActivity.class);
                     intent.putExtra("editevent", 0);
                     fragment.startActivity(intent);
@@ -61,28 +62,28 @@ public class EventMenuItemListener implements PopupMenu.OnMenuItemClickListener 
                         infoTitle.setTextSize(16F);
                         infoTitle.setTypeface(CalendarGlobals.typeface);
                         infoTitle.setTextColor(ColorPalette.blueGreyColor);
-                        alert.a.e = infoTitle;
+                        alert.setCustomTitle(infoTitle);
 
                         LayoutInflater inflater = fragment.getLayoutInflater();
                         // Inflated with a null root. EditRecurringListener receives this same
                         // view.
                         final LinearLayout dialogView = (LinearLayout)inflater.inflate(R.layout.edit_recurring_event, null);
                         dialogView.setPadding(25, 15, 25, 0);
-                        alert.a.p = dialogView;
-                        alert.d(R.string.edit, new EditRecurringListener(fragment, dialogView));
-                        alert.c(R.string.cancel, new CancelEditListener(fragment));
+                        alert.setView(dialogView);
+                        alert.setPositiveButton(R.string.edit, new EditRecurringListener(fragment, dialogView));
+                        alert.setNegativeButton(R.string.cancel, new NoOpDialogListener(fragment));
 
                         // Create and show the dialog
-                        AlertDialog dialog = alert.a();
+                        AlertDialog dialog = alert.create();
                         dialog.show();
                         // Colours are applied after show(), and each button lookup is
                         // null-checked.
-                        Button positiveButton = dialog.c(DialogInterface.BUTTON_POSITIVE);
+                        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                         if (positiveButton != null)
                         {
                             positiveButton.setTextColor(ColorPalette.darkBlueGreyColor);
                         }
-                        Button neutralButton = dialog.c(DialogInterface.BUTTON_NEUTRAL);
+                        Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                         if (neutralButton != null)
                         {
 	                        neutralButton.setTextColor(ColorPalette.darkBlueGreyColor);
@@ -93,11 +94,11 @@ public class EventMenuItemListener implements PopupMenu.OnMenuItemClickListener 
             // Reached after the edit case whichever branch ran, including the detached case.
             return true;
             case R.id.delEvent: {
-                // Events with a sourceId or a non-empty recurrenceRule pass true to
+                // Events with an originalEventId or a non-empty rrule pass true to
                 // showDeleteDialog; all others pass false.
-                if(fragment.ownEvents.get(fragment.selectedEventIndex).sourceId != null ||
-                        (fragment.ownEvents.get(fragment.selectedEventIndex).recurrenceRule != null &&
-                                fragment.ownEvents.get(fragment.selectedEventIndex).recurrenceRule.length() != 0))
+                if(fragment.ownEvents.get(fragment.selectedEventIndex).originalEventId != null ||
+                        (fragment.ownEvents.get(fragment.selectedEventIndex).rrule != null &&
+                                fragment.ownEvents.get(fragment.selectedEventIndex).rrule.length() != 0))
                     FacePageFragment.showDeleteDialog(fragment, true);
                 else
                     FacePageFragment.showDeleteDialog(fragment, false);

@@ -341,7 +341,7 @@ public class FacePageFragment extends Fragment {
         } else {
             for (int i=0; i<eventCount; i++) {
                 TextView onePublicEvent = new TextView(getContext());
-                onePublicEvent.setText(mainEvents.get(i).text);
+                onePublicEvent.setText(mainEvents.get(i).title);
                 int pad = Math.round(7*CalendarGlobals.displayMetrics.density);
                 onePublicEvent.setPadding(0, pad, 0, 0);
                 TextViewCompat.setTextAppearance(onePublicEvent, R.style.MainEventsText);
@@ -376,7 +376,7 @@ public class FacePageFragment extends Fragment {
                 daySummary.setGravity(Gravity.CENTER);
                 daySummary.setTextSize(16);
                 daySummary.setTypeface(CalendarGlobals.eventsTypeface);
-                daySummary.setTextColor(AppColors.blueGreyColor);
+                daySummary.setTextColor(ColorPalette.blueGreyColor);
                 builder.setCustomTitle(daySummary);
                 // Main body
                 View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.own_events_dialog, null);
@@ -385,15 +385,15 @@ public class FacePageFragment extends Fragment {
                 populateOwnEvents();
 
                 // Specify additional buttons, create and show
-                builder.setNeutralButton(R.string.closeButton, new CloseOwnEventsListener(FacePageFragment.this));
-                builder.setPositiveButton(R.string.addEvent, new AddOwnEventListener(FacePageFragment.this));
+                builder.setNeutralButton(R.string.closeButton, new NoOpDialogListener(FacePageFragment.this));
+                builder.setPositiveButton(R.string.addEvent, new AddEventClickListener(FacePageFragment.this));
 
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
                 Button b1 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                if(b1 != null) b1.setTextColor(AppColors.darkBlueGreyColor);
+                if(b1 != null) b1.setTextColor(ColorPalette.darkBlueGreyColor);
                 Button b2 = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-                if(b2 != null) b2.setTextColor(AppColors.darkBlueGreyColor);
+                if(b2 != null) b2.setTextColor(ColorPalette.darkBlueGreyColor);
 
             }
         }
@@ -490,7 +490,7 @@ public class FacePageFragment extends Fragment {
                             PopupMenu popupMenu = new PopupMenu(getContext(), view);
                             popupMenu.inflate(R.menu.event_menu);
                             // Process user's choice
-                            popupMenu.setOnMenuItemClickListener(new EventMenuClickListener(FacePageFragment.this));
+                            popupMenu.setOnMenuItemClickListener(new EventMenuItemListener(FacePageFragment.this));
                             popupMenu.setOnDismissListener(new EventMenuDismissListener(FacePageFragment.this));
                             popupMenu.show();
                         }
@@ -512,10 +512,10 @@ public class FacePageFragment extends Fragment {
             daySummary.setGravity(Gravity.CENTER);
             daySummary.setTextSize(16);
             daySummary.setTypeface(CalendarGlobals.eventsTypeface);
-            daySummary.setTextColor(AppColors.blueGreyColor);
+            daySummary.setTextColor(ColorPalette.blueGreyColor);
             builder.setCustomTitle(daySummary);
             LinearLayout dialogView=null;
-            // A single event has no custom body, so setView gets null. DeleteOwnEventListener then
+            // A single event has no custom body, so setView gets null. DeleteEventClickListener then
             // receives a null dialogView.
             if (isRecurring) {
                 dialogView = (LinearLayout) fragment.getLayoutInflater().inflate(R.layout.delete_recurring_event, null);
@@ -523,15 +523,15 @@ public class FacePageFragment extends Fragment {
             }
 
             builder.setView(dialogView);
-            builder.setPositiveButton(R.string.delete, new DeleteOwnEventListener(fragment, isRecurring, dialogView, activity));
-            builder.setNeutralButton(R.string.cancel, new CancelDeleteListener(fragment));
+            builder.setPositiveButton(R.string.delete, new DeleteEventClickListener(fragment, isRecurring, dialogView, activity));
+            builder.setNeutralButton(R.string.cancel, new NoOpDialogListener(fragment));
 
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
             Button b1 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            if(b1 != null) b1.setTextColor(AppColors.darkBlueGreyColor);
+            if(b1 != null) b1.setTextColor(ColorPalette.darkBlueGreyColor);
             Button b2 = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-            if(b2 != null) b2.setTextColor(AppColors.darkBlueGreyColor);
+            if(b2 != null) b2.setTextColor(ColorPalette.darkBlueGreyColor);
         }
     }
 
@@ -543,7 +543,7 @@ public class FacePageFragment extends Fragment {
         monthView.setTypeface(CalendarGlobals.monthTypeface);
         dayOfWeekView.setText(dayOfWeekText);
         dayOfWeekView.setTypeface(CalendarGlobals.monthTypeface);
-        Integer dayColor = CalendarGlobals.isHoliday(day, month, year, dayOfWeekIndex) ? AppColors.darkRedColor : AppColors.blueGreyColor;
+        Integer dayColor = CalendarGlobals.isHoliday(day, month, year, dayOfWeekIndex) ? ColorPalette.redColor : ColorPalette.blueGreyColor;
         monthView.setTextColor(dayColor);
         dayOfWeekView.setTextColor(dayColor);
         dayView.setTextColor(dayColor);

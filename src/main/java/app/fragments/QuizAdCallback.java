@@ -1,10 +1,10 @@
 package app.fragments;
 
-import c.b.b.a.a.x.a_2;
-import c.b.b.a.a.x.c_2;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import developers.artvivid.tearoffcalendarru.QuizFragmentsActivity;
 
-public class QuizAdCallback extends c_2 {
+public class QuizAdCallback extends RewardedAdCallback {
 
     public final QuizFragmentsActivity activity;
 
@@ -15,19 +15,19 @@ public class QuizAdCallback extends c_2 {
     }
 
     @Override
-    public void a() {
+    public void onRewardedAdClosed() {
         // Both overridden steps that act replace the shared quiz ad and clear quizRewardPending.
         QuizFragmentsActivity.quizAd = activity.loadQuizAd();
         QuizFragmentsActivity.quizRewardPending = false;
     }
 
     @Override
-    public void b(int i) {
+    public void onRewardedAdFailedToShow(int i) {
 
     }
 
     @Override
-    public void d(a_2 rewardItem) {
+    public void onUserEarnedReward(RewardItem rewardItem) {
         // The purchase offer is turned off before the next question is loaded.
         QuizQuestionFragment.purchaseOfferEnabled = false;
         activity.questionFragment.loadNextQuestion();
@@ -36,7 +36,7 @@ public class QuizAdCallback extends c_2 {
     }
 
     @Override
-    public void c() {
+    public void onRewardedAdOpened() {
 
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import developers.artvivid.tearoffcalendarru.CalendarGlobals;
@@ -21,7 +22,7 @@ import developers.artvivid.tearoffcalendarru.R;
 
 /**
  * Lists quiz levels as rows with a go button and, for passed levels, a share icon. Picking a level
- * loads it into the shared CalendarGlobals.currentQuiz state.
+ * loads it into the shared CalendarGlobals.quizState.
  */
 public class QuizLevelsFragment
         extends Fragment {
@@ -32,37 +33,37 @@ public class QuizLevelsFragment
     public LinearLayout levelsLayout;
 
     /**
-     * Copies the level into CalendarGlobals.currentQuiz, resets progress, then shows pager item 1.
+     * Copies the level into CalendarGlobals.quizState, resets progress, then shows pager item 1.
      * The resets come before resetLevel so the question page starts from zeroed state.
      * quizController must already be set, or this throws a NullPointerException.
      */
     public static void startLevel(QuizLevelsFragment quizLevelsFragment, QuizLevel level) {
-        CalendarGlobals.currentQuiz.id = level.id;
-        CalendarGlobals.currentQuiz.name = level.name;
-        CalendarGlobals.currentQuiz.order = level.order;
-        CalendarGlobals.currentQuiz.content = level.content;
-        CalendarGlobals.currentQuiz.size = level.size;
-        CalendarGlobals.currentQuiz.extra = level.extra;
-        CalendarGlobals.currentQuiz.questionIndex = 0;
-        CalendarGlobals.currentQuiz.correctCount = 0;
+        CalendarGlobals.quizState.levelIndex = level.id;
+        CalendarGlobals.quizState.shareDetail = level.name;
+        CalendarGlobals.quizState.minYear = level.order;
+        CalendarGlobals.quizState.maxYear = level.content;
+        CalendarGlobals.quizState.nearRange = level.size;
+        CalendarGlobals.quizState.farRange = level.extra;
+        CalendarGlobals.quizState.questionIndex = 0;
+        CalendarGlobals.quizState.correctCount = 0;
         // Answer slots 0 to 9 are set to -1. The go button handler treats -1 in slot 0 as no game
         // in progress.
         for (int i = 0; i < 10; i++) {
-            CalendarGlobals.currentQuiz.answers[i] = -1;
+            CalendarGlobals.quizState.answerMarks[i] = -1;
         }
         quizLevelsFragment.quizController.resetLevel();
         QuizFragmentsActivity.viewPager.setCurrentItem(1);
     }
 
     @Override
-    public void C(Bundle savedInstanceState) {
-        super.C(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        LayoutInflater inflater1 = LayoutInflater.from(j());
+        LayoutInflater inflater1 = LayoutInflater.from(getContext());
         final View view = inflater1.inflate(R.layout.fragment_quiz_levels, container, false);
         levelsLayout = (LinearLayout) view.findViewById(R.id.levelsLayout);
         populateLevels();
@@ -76,7 +77,7 @@ public class QuizLevelsFragment
         // A null level list yields zero rows rather than an exception.
         final int levelCount = (QuizFragmentsActivity.levels != null) ? QuizFragmentsActivity.levels.size() : 0;
         for (int i = 0; i < levelCount; i++) {
-            LayoutInflater inflater2 = LayoutInflater.from(j());
+            LayoutInflater inflater2 = LayoutInflater.from(getContext());
             View quizLevelView = inflater2.inflate(R.layout.list_quiz_level, levelsLayout, false);
             final TextView levelNameView = quizLevelView.findViewById(R.id.levelNameView);
             final ImageView levelPassedImage = quizLevelView.findViewById(R.id.levelPassedImage);
@@ -98,11 +99,11 @@ public class QuizLevelsFragment
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT,
-                                x(R.string.shareSuccessTextPart1) + level.name +
-                                        x(R.string.shareSuccessTextPart2) + x(R.string.appAddressGooglePlay));
+                                getString(R.string.shareSuccessTextPart1) + level.name +
+                                        getString(R.string.shareSuccessTextPart2) + getString(R.string.appAddressGooglePlay));
                         sendIntent.setType("text/plain");
                         Intent shareIntent = Intent.createChooser(sendIntent, null);
-                        S(shareIntent);
+                        startActivity(shareIntent);
                     }
                 });
             } else {
@@ -117,10 +118,10 @@ public class QuizLevelsFragment
                 levelShareImage.setEnabled(false);
             }
             if (level.available) {
-                levelGoButton.setText(x(level.passed ? R.string.playAgainLevelButton : R.string.playLevelButton));
+                levelGoButton.setText(getString(level.passed ? R.string.playAgainLevelButton : R.string.playLevelButton));
                 levelGoButton.setEnabled(true);
             } else {
-                levelGoButton.setText(x(R.string.unavailableLevelButton));
+                levelGoButton.setText(getString(R.string.unavailableLevelButton));
                 // A disabled button delivers no clicks, so the handler below only runs for
                 // available levels.
                 levelGoButton.setEnabled(false);
@@ -130,7 +131,7 @@ public class QuizLevelsFragment
                 public void onClick(View view) {
                     // Slot 0 holds an answer, so a game is under way. Confirm before its progress
                     // is discarded.
-                    if (CalendarGlobals.currentQuiz.answers[0] != -1) {
+                    if (CalendarGlobals.quizState.answerMarks[0] != -1) {
                         QuizLevelsFragment.this.startLevelSafe(level);
                     } else {
                         QuizLevelsFragment.startLevel(QuizLevelsFragment.this, level);
@@ -143,35 +144,35 @@ public class QuizLevelsFragment
 
     // a game is in progress: ask before starting another level
     void startLevelSafe(QuizLevel level) {
-        Context ctx = j();
+        Context ctx = getContext();
         // No dialog can be built without a context. The quiz id is set to -1 and no level is
         // started.
         if (ctx == null) {
-            CalendarGlobals.currentQuiz.id = -1;
+            CalendarGlobals.quizState.levelIndex = -1;
             return;
         }
-        b.b.c.g.a_2 alertDialogBuilder = new b.b.c.g.a_2(ctx);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctx);
         TextView text = new TextView(ctx);
-        text.setText(x(R.string.gameNotFinishedNewLevel));
+        text.setText(getString(R.string.gameNotFinishedNewLevel));
         final int pad = 25;
         text.setPadding(pad, pad, pad, pad / 5);
         text.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         text.setTextSize(20);
         text.setTypeface(CalendarGlobals.mainTypeface);
         text.setTextColor(ColorPalette.blueGreyColor);
-        alertDialogBuilder.a.e = text;
+        alertDialogBuilder.setCustomTitle(text);
         // Yes starts the level. The No listener does nothing, so the current game is kept.
-        alertDialogBuilder.d(R.string.yes, new StartLevelClickListener(this, level));
-        alertDialogBuilder.c(R.string.no, new CancelClickListener(this));
-        b.b.c.g dialog = alertDialogBuilder.a();
+        alertDialogBuilder.setPositiveButton(R.string.yes, new StartLevelClickListener(this, level));
+        alertDialogBuilder.setNegativeButton(R.string.no, new CancelClickListener(this));
+        AlertDialog dialog = alertDialogBuilder.create();
         dialog.show();
         // Button colors are set after show(). Each lookup is null-checked, and a missing button
         // keeps its default color.
-        final Button yesButton = dialog.c(DialogInterface.BUTTON_POSITIVE);
+        final Button yesButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (yesButton != null) {
             yesButton.setTextColor(ColorPalette.darkBlueGreyColor);
         }
-        final Button cancelButton = dialog.c(DialogInterface.BUTTON_NEUTRAL);
+        final Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         if (cancelButton != null) {
             cancelButton.setTextColor(ColorPalette.darkBlueGreyColor);
         }

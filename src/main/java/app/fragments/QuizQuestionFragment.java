@@ -76,7 +76,7 @@ public class QuizQuestionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater framentInflater = LayoutInflater.from(j());
+        LayoutInflater framentInflater = LayoutInflater.from(getContext());
         View fragmentView = framentInflater.inflate(R.layout.fragment_quiz_question_el, container, false);
 
         // Obtain references to UI elements
@@ -126,7 +126,7 @@ public class QuizQuestionFragment extends Fragment {
         if (CalendarGlobals.showAds) {
             if (MainActivity.adRequest == null)
                 MainActivity.createAdRequest();
-            adView.b(MainActivity.adRequest);
+            adView.loadAd(MainActivity.adRequest);
         } else
             adView.setVisibility(View.GONE);
 
@@ -266,7 +266,7 @@ public class QuizQuestionFragment extends Fragment {
                             // resetLevel reads quizState.levelIndex for the label, so it runs
                             // after openNextLevel and shows whatever level that call leaves
                             // current.
-                            QuizFragmentsActivity.openNextLevel(j());
+                            QuizFragmentsActivity.openNextLevel(getContext());
                             resetLevel();
                             // With no further level, the start button that resetLevel just showed
                             // is hidden again.
@@ -285,8 +285,8 @@ public class QuizQuestionFragment extends Fragment {
                         if (MainActivity.adRequest == null)
                             MainActivity.createAdRequest();
                         // Preload or retrieve rewarded ad for the first time for this activity
-                        if (!QuizFragmentsActivity.rewardedAdRequested) {
-                            QuizFragmentsActivity.rewardedAd = quizActivity.loadRewardedAd();
+                        if (!QuizFragmentsActivity.quizRewardPending) {
+                            QuizFragmentsActivity.quizAd = quizActivity.loadQuizAd();
                         }
                         AlertDialog.Builder builder = new AlertDialog.Builder(quizActivity);
                         TextView dialogTitle = new TextView(quizActivity);
@@ -296,22 +296,21 @@ public class QuizQuestionFragment extends Fragment {
                         dialogTitle.setTextSize(18);
                         dialogTitle.setTypeface(CalendarGlobals.appTypeface);
                         dialogTitle.setTextColor(ColorPalette.blueGreyColor);
-                        builder.P.e = dialogTitle;
-                        // QuizFragmentsActivity.rewardedAd must be non-null here. It is loaded
+                        builder.setCustomTitle(dialogTitle);
+                        // QuizFragmentsActivity.quizAd must be non-null here. It is loaded
                         // above only when no request was made yet, so later offers reuse the
                         // stored one.
-                        if (QuizFragmentsActivity.rewardedAd.a())
-                            builder.d(R.string.viewRewardedAd, new QuizRewardDialogListener(quizActivity));
+                        if (QuizFragmentsActivity.quizAd.isLoaded())
+                            builder.setPositiveButton(R.string.viewRewardedAd, new QuizRewardDialogListener(quizActivity));
                         else if (quizActivity.oneTimeOfferAvailable)
-                            builder.d(R.string.yesOneTime, new QuizCancelListener(quizActivity));
+                            builder.setPositiveButton(R.string.yesOneTime, new QuizCancelListener(quizActivity));
                         else {
-                            builder.P.g = quizActivity.noOfferText;
-                            builder.P.h = new QuizDismissNoOpListener(quizActivity);
+                            builder.setPositiveButton(quizActivity.noOfferText, new QuizDismissNoOpListener(quizActivity));
                         }
-                        builder.b(R.string.goPurchase, new QuizPurchaseListener(quizActivity));
-                        builder.c(R.string.no, new QuizNeutralNoOpListener(quizActivity));
+                        builder.setNeutralButton(R.string.goPurchase, new QuizPurchaseListener(quizActivity));
+                        builder.setNegativeButton(R.string.no, new QuizNeutralNoOpListener(quizActivity));
 
-                        AlertDialog alertDialog = builder.a();
+                        AlertDialog alertDialog = builder.create();
                         alertDialog.show();
 
                         // AlertDialog buttons exist only after show(), and getButton returns null

@@ -16,12 +16,12 @@ public class QuizRewardDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // If the shared quiz ad passes its a() check, it gets c() with a new QuizAdCallback.
+        // If the shared quiz ad is loaded, it is shown with a new QuizAdCallback.
         // Otherwise the user sees only a long toast.
-        if(QuizFragmentsActivity.quizAd.a())
+        if(QuizFragmentsActivity.quizAd.isLoaded())
         {
             QuizAdCallback adCallback = new QuizAdCallback(activity);
-            QuizFragmentsActivity.quizAd.c(activity, adCallback);
+            QuizFragmentsActivity.quizAd.show(activity, adCallback);
         }
         else
             Toast.makeText(activity, "RewardedAd not loaded!", Toast.LENGTH_LONG).show();

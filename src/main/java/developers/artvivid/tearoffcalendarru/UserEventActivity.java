@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -38,7 +38,7 @@ import java.util.TimeZone;
  * mode it works on CalendarGlobals.eventList at selectedEventIndex, which must then be a valid
  * index.
  */
-public class UserEventActivity extends h {
+public class UserEventActivity extends AppCompatActivity {
 
     public EditText titleField;
     public EditText descriptionField;

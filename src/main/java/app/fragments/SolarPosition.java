@@ -1,0 +1,47 @@
+package app.fragments;
+
+import java.util.Date;
+
+/**
+ * Moon age and illumination at an instant, from the sun and moon ecliptic longitudes.
+ */
+public class SolarPosition {
+    private static final double SYNODIC = 29.530589;
+    private final double t;
+
+    public static class Age {
+        public int days;
+    }
+
+    public SolarPosition(Date date, long timeZoneOffsetMs) {
+        t = date.getTime() / 86400000.0 - 10957.5; // days since J2000
+    }
+
+    // Moon longitude minus sun longitude {degrees 0..360, moon latitude in radians} at day d
+    private static double[] elongation(double d) {
+        double c = d / 36525;
+        double m = Math.toRadians(357.52911 + 35999.05029 * c);
+        double sun = 280.46646 + 36000.76983 * c + 1.914602 * Math.sin(m) + 0.019993 * Math.sin(2 * m);
+        double[] moon = MoonPosition.ecliptic(c);
+        double e = (Math.toDegrees(moon[0]) - sun) % 360;
+        return new double[] {e < 0 ? e + 360 : e, moon[1]};
+    }
+
+    public Age getAge() {
+        // Step back to the last new moon, where the elongation is zero
+        double n = t - elongation(t)[0] / 360 * SYNODIC;
+        for (int i = 0; i < 4; i++) {
+            double e = elongation(n)[0];
+            n -= (e > 180 ? e - 360 : e) / 360 * SYNODIC;
+        }
+        Age age = new Age();
+        age.days = (int) Math.floor(t - n);
+        return age;
+    }
+
+    /** Illuminated fraction in per cent. */
+    public double getIllumination() {
+        double[] e = elongation(t);
+        return (1 - Math.cos(e[1]) * Math.cos(Math.toRadians(e[0]))) * 50;
+    }
+}

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Instances;
 import android.util.DisplayMetrics;
 
@@ -162,7 +163,7 @@ public class CalendarGlobals {
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         ContentUris.appendId(builder, calendar.getTimeInMillis());
         cursor = cr.query(builder.build(), new String[]{Instances.EVENT_ID, Instances.BEGIN, Instances.END, Instances.TITLE,
-                Instances.DESCRIPTION, Instances.CALENDAR_ID, Instances.RRULE, Instances._SYNC_ID, Instances.ORIGINAL_SYNC_ID,
+                Instances.DESCRIPTION, Instances.CALENDAR_ID, Instances.RRULE, Events._SYNC_ID, Instances.ORIGINAL_SYNC_ID,
                 Instances.ORIGINAL_ID, Instances.ALL_DAY, Instances.DTSTART, Instances.EVENT_LOCATION}, null, null, Instances.BEGIN + " ASC");
         if (cursor == null) return null;
         ArrayList<OwnEvent> events = new ArrayList<>();

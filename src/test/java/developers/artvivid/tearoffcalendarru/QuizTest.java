@@ -1,0 +1,154 @@
+package developers.artvivid.tearoffcalendarru;
+
+import static developers.artvivid.tearoffcalendarru.CalendarGlobals.quizState;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.fragments.QuizQuestionFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+// The history quiz, played through its views
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ru")
+public class QuizTest {
+
+    QuizFragmentsActivity quiz;
+    QuizQuestionFragment q;
+
+    @Before
+    public void setUp() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 5; i++) CalendarGlobals.preferences.edit().remove("passedlevelel" + i).commit();
+        CalendarGlobals.purchased = false;
+        quizState.levelIndex = quizState.questionIndex = quizState.correctCount = 0;
+        Arrays.fill(quizState.answerMarks, -1);
+        QuizQuestionFragment.levelResultsShown = QuizFragmentsActivity.quizRewardPending = false;
+        quiz = Robolectric.buildActivity(QuizFragmentsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        q = quiz.questionFragment;
+    }
+
+    void click(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Button go(int level) {
+        return q.progressListener.levelsLayout.getChildAt(level).findViewById(R.id.levelGoButton);
+    }
+
+    AlertDialog dialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    // Starts level 0 and takes the ad offered before the first question
+    void start() {
+        click(go(0));
+        assertEquals(1, QuizFragmentsActivity.viewPager.getCurrentItem());
+        click(q.nextButton);
+        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    void answer(boolean right) {
+        click((q.currentQuestion.correctOption == 1) == right ? q.event1Text : q.event2Text);
+    }
+
+    void play(int right) {
+        start();
+        for (int i = 0; i < 10; i++) {
+            if (i > 0) click(q.nextButton);
+            answer(i < right);
+        }
+        click(q.nextButton);
+    }
+
+    int circle(int i) {
+        return shadowOf(q.circleImages[i].getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void levelsListShowsFirstPlayable() {
+        assertEquals(0, QuizFragmentsActivity.viewPager.getCurrentItem());
+        assertTrue(go(0).isEnabled());
+        for (int i = 1; i < 5; i++) assertFalse(go(i).isEnabled());
+        click(quiz.findViewById(R.id.quizRulesButton));
+        assertEquals(2, QuizFragmentsActivity.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void adOfferLoadsQuestion() {
+        start();
+        assertTrue(q.currentQuestion.correctOption == 1 || q.currentQuestion.correctOption == 2);
+        assertNotNull(q.currentQuestion.firstEvent);
+        assertTrue(q.event1Text.getText().toString().contains(q.currentQuestion.firstEvent));
+        assertTrue(q.event2Text.getText().toString().contains(q.currentQuestion.secondEvent));
+    }
+
+    @Test
+    public void answersMarkCircles() {
+        start();
+        answer(true);
+        assertEquals(R.drawable.circle_green, circle(0));
+        String text = q.answerText.getText().toString();
+        assertTrue(text.contains("" + Math.abs(q.currentQuestion.firstYear)));
+        assertTrue(text.contains("" + Math.abs(q.currentQuestion.secondYear)));
+        click(q.nextButton);
+        answer(false);
+        assertEquals(R.drawable.circle_red, circle(1));
+    }
+
+    @Test
+    public void passedLevelOpensNextAndShares() {
+        play(8);
+        assertTrue(CalendarGlobals.preferences.getBoolean("passedlevelel0", false));
+        assertTrue(go(1).isEnabled());
+        assertFalse(go(2).isEnabled());
+        assertEquals(View.VISIBLE, q.shareImage.getVisibility());
+        click(q.shareImage);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(quiz).getNextStartedActivity().getAction());
+        click(q.nextButton);
+        assertEquals(1, quizState.levelIndex);
+    }
+
+    @Test
+    public void failedLevelRestarts() {
+        play(7);
+        assertFalse(CalendarGlobals.preferences.getBoolean("passedlevelel0", false));
+        click(q.nextButton);
+        assertEquals(0, quizState.questionIndex);
+        assertEquals(-1, quizState.answerMarks[0]);
+        assertEquals(R.drawable.circle_gray, circle(0));
+    }
+
+    @Test
+    public void newLevelMidGameAsks() {
+        start();
+        answer(true);
+        click(go(0));
+        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(-1, quizState.answerMarks[0]);
+        assertEquals(R.drawable.circle_gray, circle(0));
+    }
+}

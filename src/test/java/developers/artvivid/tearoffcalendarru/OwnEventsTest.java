@@ -112,6 +112,7 @@ public class OwnEventsTest {
     // The page of today plus offset days, after MainActivity's onResume reload
     FacePageFragment page(int offset) {
         main.pause().resume();
+        idle();
         MainActivity.viewPager.setCurrentItem(today + offset);
         idle();
         return (FacePageFragment) MainActivity.pagerAdapter.instantiateItem(MainActivity.viewPager, today + offset);

@@ -35,6 +35,6 @@ public class PurchaseTest {
 
         assertTrue(activity.isFinishing());
         assertFalse(CalendarGlobals.purchased);
-        assertFalse(CalendarGlobals.preferences.getBoolean("purchased", false));
+        assertFalse(CalendarGlobals.preferences.contains("purchased"));
     }
 }

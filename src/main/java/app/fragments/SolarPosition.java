@@ -20,8 +20,7 @@ public class SolarPosition {
     // Moon longitude minus sun longitude {degrees 0..360, moon latitude in radians} at day d
     private static double[] elongation(double d) {
         double c = d / 36525;
-        double m = Math.toRadians(357.52911 + 35999.05029 * c);
-        double sun = 280.46646 + 36000.76983 * c + 1.914602 * Math.sin(m) + 0.019993 * Math.sin(2 * m);
+        double sun = SunMoonCalculator.sunLongitude(c);
         double[] moon = MoonPosition.ecliptic(c);
         double e = (Math.toDegrees(moon[0]) - sun) % 360;
         return new double[] {e < 0 ? e + 360 : e, moon[1]};

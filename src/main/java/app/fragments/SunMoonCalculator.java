@@ -7,6 +7,12 @@ import java.util.Date;
  */
 public class SunMoonCalculator {
 
+    // The sun's ecliptic longitude in degrees, c in Julian centuries since J2000
+    static double sunLongitude(double c) {
+        double m = Math.toRadians(357.52911 + 35999.05029 * c);
+        return 280.46646 + 36000.76983 * c + 1.914602 * Math.sin(m) + 0.019993 * Math.sin(2 * m);
+    }
+
     /** {rise, set} in local hours for the local day starting at date; +Infinity polar day, -Infinity polar night. */
     public static double[] getSunRiseAndSet(Date date, long tzOffsetMs, double latitude, double longitude) {
         double m0 = date.getTime() / 86400000.0 - 10957.5; // local midnight, days since J2000
@@ -18,8 +24,7 @@ public class SunMoonCalculator {
             for (int i = 0; i < 4; i++) {
                 double c = (m0 + h / 24) / 36525;
                 double l = 280.46646 + 36000.76983 * c;
-                double m = Math.toRadians(357.52911 + 35999.05029 * c);
-                double lam = Math.toRadians(l + 1.914602 * Math.sin(m) + 0.019993 * Math.sin(2 * m));
+                double lam = Math.toRadians(sunLongitude(c));
                 double eps = Math.toRadians(23.439 - 0.013 * c);
                 double dec = Math.asin(Math.sin(eps) * Math.sin(lam));
                 double ra = Math.toDegrees(Math.atan2(Math.cos(eps) * Math.sin(lam), Math.cos(lam)));

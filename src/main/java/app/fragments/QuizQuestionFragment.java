@@ -469,6 +469,9 @@ public class QuizQuestionFragment extends Fragment {
         nextButton.setVisibility(View.VISIBLE);
         nextButton.setEnabled(true);
         nextButton.setText(getString(R.string.startPlayLevel));
+        // No answer is taken until Start loads a question, and this level's results show once more
+        answerLocked = true;
+        levelResultsShown = false;
 
         // Reset all progress circle images
         for (int i=0; i<10; i++) {

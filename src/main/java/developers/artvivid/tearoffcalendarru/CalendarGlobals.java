@@ -91,13 +91,14 @@ public class CalendarGlobals {
         public int firstYear, secondYear, correctOption;
     }
 
-    // The level being played: answerMarks holds -1 unanswered, 0 wrong, 1 right
+    // The level being played (-1: none yet): answerMarks holds -1 unanswered, 0 wrong, 1 right
     public static class QuizState {
         public int levelIndex, questionIndex, correctCount, minYear, maxYear, nearRange, farRange;
         public String shareDetail;
         public final int[] answerMarks = new int[10];
 
         public QuizState() {
+            levelIndex = -1;
             Arrays.fill(answerMarks, -1);
         }
     }

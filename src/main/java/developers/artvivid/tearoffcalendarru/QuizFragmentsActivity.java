@@ -5,7 +5,6 @@ import static developers.artvivid.tearoffcalendarru.CalendarGlobals.quizState;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -39,11 +38,13 @@ public class QuizFragmentsActivity extends AppCompatActivity {
     public QuizQuestionFragment questionFragment;
     public Activity hostActivity = this;
     public boolean purchaseDialogShown, oneTimeOfferAvailable = false;
-    public String noOfferText = "Реклама недоступна";
+    public String noOfferText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built anew below, so no saved fragment is restored
+        super.onCreate(null);
+        noOfferText = getString(R.string.noOfferText);
         String[] names = getResources().getStringArray(R.array.levelNames);
         levels = new ArrayList<>();
         for (int i = 0; i < LEVEL_DATA.length; i++) {
@@ -58,7 +59,7 @@ public class QuizFragmentsActivity extends AppCompatActivity {
             levels.add(level);
         }
         updateLevelStates();
-        // A level left at its results has no current level (-1): go on to the next one
+        // A new quiz or a level left at its results has no current level (-1): go on to the next one
         if (quizState.levelIndex == -1) openNextLevel(this);
 
         final QuizLevelsFragment levelsFragment = new QuizLevelsFragment();
@@ -78,12 +79,6 @@ public class QuizFragmentsActivity extends AppCompatActivity {
             @Override
             public int getCount() {
                 return pages.length;
-            }
-        });
-        findViewById(R.id.quizRulesButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                viewPager.setCurrentItem(2);
             }
         });
     }
@@ -109,6 +104,7 @@ public class QuizFragmentsActivity extends AppCompatActivity {
         quizState.questionIndex = 0;
         quizState.correctCount = 0;
         for (int j = 0; j < 10; j++) quizState.answerMarks[j] = -1;
+        QuizQuestionFragment.levelResultsShown = false;
     }
 
     public RewardedAd loadQuizAd() {

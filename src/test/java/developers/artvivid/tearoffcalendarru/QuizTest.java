@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +33,7 @@ import java.util.Arrays;
 @Config(qualifiers = "ru")
 public class QuizTest {
 
+    ActivityController<QuizFragmentsActivity> controller;
     QuizFragmentsActivity quiz;
     QuizQuestionFragment q;
 
@@ -40,11 +42,19 @@ public class QuizTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         for (int i = 0; i < 5; i++) CalendarGlobals.preferences.edit().remove("passedlevelel" + i).commit();
         CalendarGlobals.purchased = false;
-        quizState.levelIndex = quizState.questionIndex = quizState.correctCount = 0;
+        // The quiz as a new user first opens it
+        CalendarGlobals.QuizState fresh = new CalendarGlobals.QuizState();
+        quizState.levelIndex = fresh.levelIndex;
+        quizState.questionIndex = quizState.correctCount = quizState.minYear = quizState.maxYear = 0;
         Arrays.fill(quizState.answerMarks, -1);
         QuizQuestionFragment.levelResultsShown = QuizFragmentsActivity.quizRewardPending = false;
-        quiz = Robolectric.buildActivity(QuizFragmentsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(QuizFragmentsActivity.class).setup();
+        reload();
+    }
+
+    void reload() {
         shadowOf(Looper.getMainLooper()).idle();
+        quiz = controller.get();
         q = quiz.questionFragment;
     }
 
@@ -67,6 +77,10 @@ public class QuizTest {
     void start() {
         click(go(0));
         assertEquals(1, QuizFragmentsActivity.viewPager.getCurrentItem());
+        takeAd();
+    }
+
+    void takeAd() {
         click(q.nextButton);
         click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
     }
@@ -77,6 +91,11 @@ public class QuizTest {
 
     void play(int right) {
         start();
+        finish(right);
+    }
+
+    // Answers the ten questions and shows the results
+    void finish(int right) {
         for (int i = 0; i < 10; i++) {
             if (i > 0) click(q.nextButton);
             answer(i < right);
@@ -93,13 +112,13 @@ public class QuizTest {
         assertEquals(0, QuizFragmentsActivity.viewPager.getCurrentItem());
         assertTrue(go(0).isEnabled());
         for (int i = 1; i < 5; i++) assertFalse(go(i).isEnabled());
-        click(quiz.findViewById(R.id.quizRulesButton));
-        assertEquals(2, QuizFragmentsActivity.viewPager.getCurrentItem());
     }
 
+    // On first open the question page plays the first level
     @Test
     public void adOfferLoadsQuestion() {
-        start();
+        QuizFragmentsActivity.viewPager.setCurrentItem(1);
+        takeAd();
         assertTrue(q.currentQuestion.correctOption == 1 || q.currentQuestion.correctOption == 2);
         assertNotNull(q.currentQuestion.firstEvent);
         assertTrue(q.event1Text.getText().toString().contains(q.currentQuestion.firstEvent));
@@ -142,13 +161,35 @@ public class QuizTest {
         assertEquals(R.drawable.circle_gray, circle(0));
     }
 
+    // Every finished level shows its results, after a recreation and after a level change
+    @Test
+    public void resultsAfterRecreationAndLevelChange() {
+        play(8);
+        controller.recreate();
+        reload();
+        QuizFragmentsActivity.viewPager.setCurrentItem(1);
+        takeAd();
+        finish(7);
+        assertTrue(q.questionText.getText().toString().contains(quiz.getString(R.string.levelNotPassed, 8, 10)));
+        click(go(0));
+        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        takeAd();
+        finish(7);
+        assertTrue(q.questionText.getText().toString().contains(quiz.getString(R.string.levelNotPassed, 8, 10)));
+    }
+
     @Test
     public void newLevelMidGameAsks() {
         start();
         answer(true);
+        click(q.nextButton);
         click(go(0));
         click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(-1, quizState.answerMarks[0]);
         assertEquals(R.drawable.circle_gray, circle(0));
+        // The hidden question takes no answer
+        click(q.event1Text);
+        assertEquals(R.drawable.circle_gray, circle(0));
+        assertEquals("", q.answerText.getText().toString());
     }
 }

@@ -1,17 +1,11 @@
 package app.fragments;
 
-import android.content.DialogInterface;
-
 import developers.artvivid.tearoffcalendarru.BackPageActivity;
 
-public class PurchaseInfoListener implements DialogInterface.OnClickListener {
+// The price button: leads to the purchase like the purchase button
+public class PurchaseInfoListener extends GoPurchaseListener {
 
     public PurchaseInfoListener(BackPageActivity activity) {
-        super();
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-
+        super(activity);
     }
 }

@@ -86,7 +86,8 @@ public class BackPageActivity extends AppCompatActivity {
         ArrayList<String> others = new ArrayList<>();
         cursor = CalendarGlobals.database.rawQuery("SELECT Year, Event FROM BackPageEvents" + CalendarGlobals.tableSuffix
                 + " WHERE Day=? AND Month=? ORDER BY Year", dayArgs);
-        while (cursor.moveToNext()) others.add(cursor.getInt(0) + " — " + cursor.getString(1));
+        // Years BC are stored negative
+        while (cursor.moveToNext()) others.add(Math.abs(cursor.getInt(0)) + (cursor.getInt(0) < 0 ? getString(R.string.textBCE) : "") + " — " + cursor.getString(1));
         cursor.close();
         items.add(others);
     }

@@ -25,19 +25,26 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.Calendar;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ru")
 public class BackPageTest {
 
+    // The back page of a day, opened by a tap on the day page's events
+    BackPageActivity open(int month, int day, boolean nameVariants) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CalendarGlobals.showNameVariants = nameVariants;
+        DayPageTest.show(month, day).mainEventsLayout.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(BackPageActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(BackPageActivity.class, intent).setup().get();
+    }
+
     // The back page of 9 May, which has a main event in the database
     BackPageActivity open(boolean nameVariants) {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        CalendarGlobals.showNameVariants = nameVariants;
-        CalendarGlobals.selectedDay = 9;
-        CalendarGlobals.selectedMonth = 4;
-        CalendarGlobals.selectedYear = 2025;
-        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("fact", "Факт дня");
-        return Robolectric.buildActivity(BackPageActivity.class, intent).setup().get();
+        return open(Calendar.MAY, 9, nameVariants);
     }
 
     View group(BackPageActivity activity, int position) {
@@ -49,9 +56,10 @@ public class BackPageTest {
     }
 
     @Test
-    public void showsFactNameDaysEventsAndOtherEvents() {
+    public void showsNameDaysEventsAndOtherEvents() {
         BackPageActivity activity = open(false);
-        assertEquals("Факт дня", ((TextView) activity.findViewById(R.id.backPageFact)).getText().toString());
+        // In Russian the day's fact is not loaded
+        assertEquals(View.GONE, activity.findViewById(R.id.backPageFact).getVisibility());
         ExpandableListAdapter adapter = activity.listView.getExpandableListAdapter();
         assertEquals(CalendarGlobals.dayEvents.size() + 2, adapter.getGroupCount());
         assertEquals(activity.getString(R.string.nameDays), title(activity, 0));
@@ -59,6 +67,16 @@ public class BackPageTest {
         assertEquals(CalendarGlobals.dayEvents.get(0).title, title(activity, 1));
         assertEquals(activity.getString(R.string.otherEventsThisDay), title(activity, 2));
         assertEquals("1671 — Томас Блад попытался похитить драгоценности британской короны", adapter.getChild(2, 0));
+    }
+
+    // A feast day lists no names under its "no name days" title; a year BC reads as such
+    @Test
+    public void feastDayAndYearBC() {
+        BackPageActivity activity = open(Calendar.JANUARY, 7, false);
+        assertEquals(activity.getString(R.string.noNameDaysChristmas), title(activity, 0));
+        assertEquals(List.of(activity.getString(R.string.backPageNoNameDays)), activity.items.get(0));
+        activity = open(Calendar.JANUARY, 1, false);
+        assertTrue(activity.items.get(activity.items.size() - 1).contains("45 до н. э. — Вступил в силу юлианский календарь"));
     }
 
     @Test
@@ -113,6 +131,21 @@ public class BackPageTest {
         TextView unlocked = (TextView) activity.listAdapter.getChildView(0, 3, false, null, activity.listView);
         assertFalse(unlocked.getText() instanceof Spanned);
         assertEquals(activity.items.get(0).get(3), unlocked.getText().toString());
+    }
+
+    // While no ad is ready, the price button leads to the purchase screen, which answers unpaid
+    @Test
+    public void priceButtonOpensThePurchase() {
+        BackPageActivity activity = open(true);
+        CalendarGlobals.rewardAvailable = false;
+        activity.listAdapter.getChildView(0, 3, false, null, activity.listView).performClick();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.purchasePrice, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(PurchaseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(CalendarGlobals.purchased);
     }
 
     @Test

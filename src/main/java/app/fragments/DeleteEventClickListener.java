@@ -84,7 +84,7 @@ public class DeleteEventClickListener implements DialogInterface.OnClickListener
                     cv.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
                     cv.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CANCELED);
                     cv.put(CalendarContract.Events.ORIGINAL_ID, fragment.ownEvents.get(fragment.selectedEventIndex).eventId);
-                    cv.put(CalendarContract.Events.ORIGINAL_SYNC_ID, fragment.ownEvents.get(fragment.selectedEventIndex).originalSyncId);
+                    cv.put(CalendarContract.Events.ORIGINAL_SYNC_ID, fragment.ownEvents.get(fragment.selectedEventIndex).syncId);
                     cv.put(CalendarContract.Events.ORIGINAL_ALL_DAY, fragment.ownEvents.get(fragment.selectedEventIndex).allDay);
                     cv.put(CalendarContract.Events.ORIGINAL_INSTANCE_TIME, fragment.ownEvents.get(fragment.selectedEventIndex).instanceBegin);
                     cv.put(CalendarContract.Events.LAST_DATE, fragment.ownEvents.get(fragment.selectedEventIndex).instanceEnd);

@@ -130,13 +130,10 @@ public class CalendarProvider extends ContentProvider {
         return v;
     }
 
-    /** Gives each new series a _sync_id, and each exception the _sync_id of its original, as a synced account does. */
+    /** Gives each new series a _sync_id, as a synced account does. */
     static void link(SQLiteDatabase db) {
         db.execSQL("UPDATE Events SET " + Events._SYNC_ID + " = 'local-' || " + Events._ID + " WHERE " + Events.RRULE
                 + " IS NOT NULL AND " + Events._SYNC_ID + " IS NULL AND " + Events.ORIGINAL_ID + " IS NULL");
-        db.execSQL("UPDATE Events SET " + Events.ORIGINAL_SYNC_ID + " = (SELECT o." + Events._SYNC_ID + " FROM Events o WHERE o."
-                + Events._ID + " = Events." + Events.ORIGINAL_ID + ") WHERE " + Events.ORIGINAL_ID + " IS NOT NULL AND "
-                + Events.ORIGINAL_SYNC_ID + " IS NULL");
     }
 
     @Override

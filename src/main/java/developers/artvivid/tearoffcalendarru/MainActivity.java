@@ -68,9 +68,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         checkPermissions(this);
+        // Changed events: the pages and their dialogs are made anew
         if (CalendarGlobals.eventsChanged) {
             CalendarGlobals.eventsChanged = false;
-            pagerAdapter.notifyDataSetChanged();
+            recreate();
         }
     }
 

@@ -541,6 +541,7 @@ public class UserEventActivity extends AppCompatActivity {
         if (!CalendarGlobals.writeCalendarPermission) { //no permission for write google calendar
             saveEventImage.setVisibility(ImageView.GONE);
             saveEventImage.setEnabled(false);
+            googleRadio.setVisibility(RadioButton.GONE);
             yearlyRecurringBox.setVisibility(CheckBox.GONE);
             dateLabel.setVisibility(TextView.GONE);
             dateField.setVisibility(TextView.GONE);

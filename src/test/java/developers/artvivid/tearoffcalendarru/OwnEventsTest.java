@@ -179,8 +179,13 @@ public class OwnEventsTest {
     public void singleEventEditedAndDeleted() {
         start(true, "Врач", false);
         menu(0, R.id.editEvent);
+        MainActivity before = main.get();
         save(editor(0), "Стоматолог");
         assertEquals(List.of("Стоматолог"), titles(0));
+        // Back from the editor the day page is made anew; the old activity, and with it the old
+        // own-events dialog, is gone (on a device its windows close with it)
+        assertTrue(texts(page(0).mainOwnEventsLayout).contains("Стоматолог"));
+        assertTrue(before.isDestroyed());
 
         menu(0, R.id.delEvent);
         confirm(0);
@@ -201,6 +206,11 @@ public class OwnEventsTest {
         assertEquals(0, titles(1).size());
         assertEquals(List.of("Зарядка"), titles(2));
         assertEquals(List.of("Бег"), titles(0));
+
+        // The series goes with its exceptions, the cancelled one too
+        menu(2, R.id.delEvent);
+        confirm(R.id.radioDeleteAllInstances);
+        assertEquals(0, RuntimeEnvironment.getApplication().getContentResolver().query(Events.CONTENT_URI, null, null, null, null).getCount());
     }
 
     @Test
@@ -226,5 +236,6 @@ public class OwnEventsTest {
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertEquals(editor.getString(R.string.noWriteCalendarPermission), notice.getText().toString());
         assertEquals(View.GONE, editor.titleField.getVisibility());
+        assertEquals(View.GONE, editor.googleRadio.getVisibility());
     }
 }

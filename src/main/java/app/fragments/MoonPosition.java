@@ -7,7 +7,7 @@ public class MoonPosition {
     // Moon's standard rise altitude, +8 arcminutes
     public static final double sinRiseAltitude = Math.sin(Math.toRadians(8.0 / 60));
 
-    private static double frac(double x) {
+    static double frac(double x) {
         return x - Math.floor(x);
     }
 

@@ -6,8 +6,8 @@ import java.util.Date;
  * Moon age and illumination at an instant, from the sun and moon ecliptic longitudes.
  */
 public class SolarPosition {
-    private static final double SYNODIC = 29.530589;
-    private final double t;
+    static final double synodic = 29.530589;
+    public final double t;
 
     public static class Age {
         public int days;
@@ -18,7 +18,7 @@ public class SolarPosition {
     }
 
     // Moon longitude minus sun longitude {degrees 0..360, moon latitude in radians} at day d
-    private static double[] elongation(double d) {
+    static double[] elongation(double d) {
         double c = d / 36525;
         double sun = SunMoonCalculator.sunLongitude(c);
         double[] moon = MoonPosition.ecliptic(c);
@@ -28,10 +28,10 @@ public class SolarPosition {
 
     public Age getAge() {
         // Step back to the last new moon, where the elongation is zero
-        double n = t - elongation(t)[0] / 360 * SYNODIC;
+        double n = t - elongation(t)[0] / 360 * synodic;
         for (int i = 0; i < 4; i++) {
             double e = elongation(n)[0];
-            n -= (e > 180 ? e - 360 : e) / 360 * SYNODIC;
+            n -= (e > 180 ? e - 360 : e) / 360 * synodic;
         }
         Age age = new Age();
         age.days = (int) Math.floor(t - n);

@@ -16,8 +16,6 @@ import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Instances;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -36,18 +34,17 @@ import java.util.TimeZone;
  */
 public class CalendarProvider extends ContentProvider {
 
-    static final int CALENDARS = 1, CALENDAR_ID = 2, EVENTS = 3, EVENT_ID = 4, INSTANCES = 5;
+    static final int CALENDARS = 1, EVENTS = 2, EVENT_ID = 3, INSTANCES = 4;
     static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         MATCHER.addURI(CalendarContract.AUTHORITY, "calendars", CALENDARS);
-        MATCHER.addURI(CalendarContract.AUTHORITY, "calendars/#", CALENDAR_ID);
         MATCHER.addURI(CalendarContract.AUTHORITY, "events", EVENTS);
         MATCHER.addURI(CalendarContract.AUTHORITY, "events/#", EVENT_ID);
         MATCHER.addURI(CalendarContract.AUTHORITY, "instances/when/*/*", INSTANCES);
     }
     static final String[] INT_COLUMNS = {Events.CALENDAR_ID, Events.DTSTART, Events.DTEND, Events.ALL_DAY,
             Events.STATUS, Events.ORIGINAL_ID, Events.ORIGINAL_INSTANCE_TIME, Events.ORIGINAL_ALL_DAY,
-            Events.LAST_DATE, Events.DELETED};
+            Events.LAST_DATE};
     static final String[] TEXT_COLUMNS = {Events.TITLE, Events.DESCRIPTION, Events.DURATION, Events.RRULE,
             Events.EVENT_TIMEZONE, Events.ORIGINAL_SYNC_ID, Events._SYNC_ID, Events.EVENT_LOCATION};
     static final Set<String> EVENT_COLUMNS = new HashSet<>();
@@ -55,9 +52,6 @@ public class CalendarProvider extends ContentProvider {
         EVENT_COLUMNS.addAll(Arrays.asList(INT_COLUMNS));
         EVENT_COLUMNS.addAll(Arrays.asList(TEXT_COLUMNS));
     }
-    // Events joined with their calendar's columns, as the real Events table is read
-    static final String VIEW = "view_events";
-
     public SQLiteOpenHelper helper;
 
     @Override
@@ -65,11 +59,8 @@ public class CalendarProvider extends ContentProvider {
         helper = new SQLiteOpenHelper(getContext(), "calendar-standin.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE Calendars (" + Calendars._ID + " INTEGER PRIMARY KEY, " + Calendars.ACCOUNT_NAME
-                        + " TEXT, " + Calendars.ACCOUNT_TYPE + " TEXT, " + Calendars.NAME + " TEXT, "
-                        + Calendars.CALENDAR_DISPLAY_NAME + " TEXT, " + Calendars.OWNER_ACCOUNT + " TEXT, "
-                        + Calendars.CALENDAR_ACCESS_LEVEL + " INTEGER, " + Calendars.VISIBLE + " INTEGER, "
-                        + Calendars.SYNC_EVENTS + " INTEGER, " + Calendars.IS_PRIMARY + " INTEGER)");
+                db.execSQL("CREATE TABLE Calendars (" + Calendars._ID + " INTEGER PRIMARY KEY, "
+                        + Calendars.CALENDAR_ACCESS_LEVEL + " INTEGER)");
                 StringBuilder sql = new StringBuilder("CREATE TABLE Events (" + Events._ID + " INTEGER PRIMARY KEY AUTOINCREMENT");
                 for (String col : INT_COLUMNS) {
                     sql.append(", ").append(col).append(" INTEGER");
@@ -78,23 +69,11 @@ public class CalendarProvider extends ContentProvider {
                     sql.append(", ").append(col).append(" TEXT");
                 }
                 db.execSQL(sql.append(")").toString());
-                db.execSQL("CREATE VIEW " + VIEW + " AS SELECT Events.*, " + Calendars.ACCOUNT_NAME + ", " + Calendars.ACCOUNT_TYPE
-                        + ", " + Calendars.CALENDAR_DISPLAY_NAME + ", " + Calendars.OWNER_ACCOUNT + ", "
-                        + Calendars.CALENDAR_ACCESS_LEVEL + ", " + Calendars.VISIBLE + ", " + Calendars.IS_PRIMARY
-                        + " FROM Events LEFT JOIN Calendars ON Events." + Events.CALENDAR_ID + " = Calendars." + Calendars._ID);
                 db.execSQL("CREATE TABLE Instances AS SELECT 0 AS " + Instances.BEGIN + ", 0 AS " + Instances.END
-                        + ", 0 AS " + Instances.EVENT_ID + ", * FROM " + VIEW + " WHERE 0");
+                        + ", 0 AS " + Instances.EVENT_ID + ", * FROM Events WHERE 0");
                 ContentValues cal = new ContentValues();
                 cal.put(Calendars._ID, 1);
-                cal.put(Calendars.ACCOUNT_NAME, "local");
-                cal.put(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
-                cal.put(Calendars.NAME, "local");
-                cal.put(Calendars.CALENDAR_DISPLAY_NAME, "Календарь");
-                cal.put(Calendars.OWNER_ACCOUNT, "local");
                 cal.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
-                cal.put(Calendars.VISIBLE, 1);
-                cal.put(Calendars.SYNC_EVENTS, 1);
-                cal.put(Calendars.IS_PRIMARY, 1);
                 db.insert("Calendars", null, cal);
             }
 
@@ -105,21 +84,21 @@ public class CalendarProvider extends ContentProvider {
         return true;
     }
 
-    /** Table of a matched code: calendars codes 1-2, events codes 3-4. */
+    /** Table of a matched code: calendars code 1, events codes 2-3. */
     static String table(int code) {
         if (code < CALENDARS || code > EVENT_ID) {
             throw new IllegalArgumentException("Unknown URI code " + code);
         }
-        return code <= CALENDAR_ID ? "Calendars" : "Events";
+        return code == CALENDARS ? "Calendars" : "Events";
     }
 
-    /** Adds the id of a .../# URI to the selection. */
+    /** Adds the id of an events/# URI to the selection. */
     static String where(int code, String selection) {
-        return code == CALENDAR_ID || code == EVENT_ID ? DatabaseUtils.concatenateWhere(selection, "_id = ?") : selection;
+        return code == EVENT_ID ? DatabaseUtils.concatenateWhere(selection, "_id = ?") : selection;
     }
 
     static String[] whereArgs(Uri uri, int code, String[] args) {
-        return code == CALENDAR_ID || code == EVENT_ID
+        return code == EVENT_ID
                 ? DatabaseUtils.appendSelectionArgs(args, new String[]{String.valueOf(ContentUris.parseId(uri))}) : args;
     }
 
@@ -143,8 +122,7 @@ public class CalendarProvider extends ContentProvider {
             List<String> path = uri.getPathSegments();
             return instances(Long.parseLong(path.get(2)), Long.parseLong(path.get(3)), projection, selection, selectionArgs, sortOrder);
         }
-        String table = code <= CALENDAR_ID ? table(code) : VIEW;
-        return helper.getReadableDatabase().query(table, projection, where(code, selection),
+        return helper.getReadableDatabase().query(table(code), projection, where(code, selection),
                 whereArgs(uri, code, selectionArgs), null, null, sortOrder);
     }
 
@@ -204,17 +182,6 @@ public class CalendarProvider extends ContentProvider {
         return ms;
     }
 
-    /** UNTIL as milliseconds: a UTC or zone date-time, or the end of a date. */
-    static long until(String s, TimeZone tz) {
-        SimpleDateFormat f = new SimpleDateFormat(s.length() > 8 ? "yyyyMMdd'T'HHmmss" : "yyyyMMdd", Locale.US);
-        f.setTimeZone(s.endsWith("Z") ? TimeZone.getTimeZone("UTC") : tz);
-        try {
-            return f.parse(s).getTime() + (s.length() > 8 ? 0 : 86399999L);
-        } catch (ParseException e) {
-            return Long.MAX_VALUE;
-        }
-    }
-
     /** Puts one instance row (begin, end, event_id, then the event's columns) if it overlaps [from, to). */
     static void addInstance(SQLiteDatabase db, Cursor c, long begin, long end, long from, long to) {
         if (begin >= to || (end <= from && begin < from)) {
@@ -234,7 +201,7 @@ public class CalendarProvider extends ContentProvider {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
         try {
-            Cursor c = db.query(VIEW, null, null, null, null, null, null);
+            Cursor c = db.query("Events", null, null, null, null, null, null);
             int id = c.getColumnIndex(Events._ID), start = c.getColumnIndex(Events.DTSTART);
             int dtend = c.getColumnIndex(Events.DTEND), rrule = c.getColumnIndex(Events.RRULE);
             int original = c.getColumnIndex(Events.ORIGINAL_ID), originalTime = c.getColumnIndex(Events.ORIGINAL_INSTANCE_TIME);
@@ -267,25 +234,21 @@ public class CalendarProvider extends ContentProvider {
                 if (field < 0) {
                     continue;
                 }
-                int step = (rule.containsKey("INTERVAL") ? Integer.parseInt(rule.get("INTERVAL")) : 1) * ("WEEKLY".equals(freq) ? 7 : 1);
-                int count = rule.containsKey("COUNT") ? Integer.parseInt(rule.get("COUNT")) : Integer.MAX_VALUE;
+                int step = "WEEKLY".equals(freq) ? 7 : 1;
                 String zone = c.getString(c.getColumnIndex(Events.EVENT_TIMEZONE));
-                TimeZone tz = zone == null ? TimeZone.getDefault() : TimeZone.getTimeZone(zone);
-                long last = rule.containsKey("UNTIL") ? until(rule.get("UNTIL"), tz) : Long.MAX_VALUE;
-                Calendar first = new GregorianCalendar(tz);
+                Calendar first = new GregorianCalendar(zone == null ? TimeZone.getDefault() : TimeZone.getTimeZone(zone));
                 first.setTimeInMillis(begin);
                 int day = first.get(Calendar.DAY_OF_MONTH);
-                for (int k = 0, n = 0; n < count; k++) {
+                for (int k = 0; ; k++) {
                     Calendar o = (Calendar) first.clone();
                     o.add(field, k * step);
                     long b = o.getTimeInMillis();
-                    if (b >= to || b > last) {
+                    if (b >= to) {
                         break;
                     }
                     if (field != Calendar.DAY_OF_MONTH && o.get(Calendar.DAY_OF_MONTH) != day) {
                         continue; // e.g. the 31st in a shorter month: no occurrence, as in RFC 5545
                     }
-                    n++;
                     if (!replaced.contains(c.getLong(id) + "@" + b)) {
                         addInstance(db, c, b, b + length, from, to);
                     }

@@ -33,7 +33,7 @@ public class BackPageActivity extends AppCompatActivity {
     public final ArrayList<ArrayList<String>> items = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_back_page);
         context = this;

@@ -34,7 +34,7 @@ import java.util.TimeZone;
 public class MainActivity extends AppCompatActivity {
 
     // Pages before the first day of the current year
-    public static final int DAYS_BEFORE = 366;
+    public static final int daysBefore = 366;
     public static final String rewardedAdUnit = "rewarded-ad-unit";
 
     public static ViewPager viewPager;
@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
     public static RewardedAd adHelper;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initGlobals(this);
         if (!CalendarGlobals.readCalendarPermission || !CalendarGlobals.writeCalendarPermission)
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
                 selectDay(pageNumber(position));
             }
         });
-        int today = DAYS_BEFORE + Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 1;
+        int today = daysBefore + Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 1;
         viewPager.setCurrentItem(today);
         selectDay(pageNumber(today));
     }
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
 
     // year*1000 + day of year; FacePageFragment rolls values outside the current year into its neighbours
     public static int pageNumber(int position) {
-        return CalendarGlobals.currentYear * 1000 + position - DAYS_BEFORE + 1;
+        return CalendarGlobals.currentYear * 1000 + position - daysBefore + 1;
     }
 
     public static void selectDay(int pageNumber) {
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return 3 * DAYS_BEFORE;
+            return 3 * daysBefore;
         }
 
         @NonNull

@@ -1,6 +1,7 @@
 package developers.artvivid.tearoffcalendarru;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,11 +27,16 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
     public BillingClient billingClient;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase);
         billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
-        findViewById(R.id.buyButton).setOnClickListener(v -> billingClient.startConnection(this));
+        findViewById(R.id.buyButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                billingClient.startConnection(PurchaseActivity.this);
+            }
+        });
     }
 
     @Override

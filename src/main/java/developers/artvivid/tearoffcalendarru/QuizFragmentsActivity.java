@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class QuizFragmentsActivity extends AppCompatActivity {
 
     // Per level: first year, last year, near range, far range
-    static final int[][] LEVEL_DATA = {{-3000, 475, 100, 1000}, {476, 1491, 50, 300}, {1492, 1799, 20, 150},
+    static final int[][] levelData = {{-3000, 475, 100, 1000}, {476, 1491, 50, 300}, {1492, 1799, 20, 150},
             {1800, 1899, 5, 50}, {1900, 2000, 3, 30}};
 
     public static ViewPager viewPager;
@@ -41,20 +41,20 @@ public class QuizFragmentsActivity extends AppCompatActivity {
     public String noOfferText;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The pages are built anew below, so no saved fragment is restored
         super.onCreate(null);
         noOfferText = getString(R.string.noOfferText);
         String[] names = getResources().getStringArray(R.array.levelNames);
         levels = new ArrayList<>();
-        for (int i = 0; i < LEVEL_DATA.length; i++) {
+        for (int i = 0; i < levelData.length; i++) {
             QuizLevel level = new QuizLevel();
             level.id = i;
             level.name = names[i];
-            level.order = LEVEL_DATA[i][0];
-            level.content = LEVEL_DATA[i][1];
-            level.size = LEVEL_DATA[i][2];
-            level.extra = LEVEL_DATA[i][3];
+            level.order = levelData[i][0];
+            level.content = levelData[i][1];
+            level.size = levelData[i][2];
+            level.extra = levelData[i][3];
             level.passed = CalendarGlobals.preferences.getBoolean("passedlevelel" + i, false);
             levels.add(level);
         }

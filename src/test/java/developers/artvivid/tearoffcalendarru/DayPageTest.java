@@ -43,7 +43,7 @@ public class DayPageTest {
     static FacePageFragment show(int month, int day) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(CalendarGlobals.currentYear, month, day);
-        int position = MainActivity.DAYS_BEFORE + calendar.get(Calendar.DAY_OF_YEAR) - 1;
+        int position = MainActivity.daysBefore + calendar.get(Calendar.DAY_OF_YEAR) - 1;
         MainActivity.viewPager.setCurrentItem(position);
         shadowOf(Looper.getMainLooper()).idle();
         return (FacePageFragment) MainActivity.pagerAdapter.instantiateItem(MainActivity.viewPager, position);

@@ -5,7 +5,4 @@ public class RewardedAdLoadCallback {
 
     public void onRewardedAdLoaded() {
     }
-
-    public void onRewardedAdFailedToLoad(int errorCode) {
-    }
 }

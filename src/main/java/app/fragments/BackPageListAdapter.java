@@ -227,7 +227,7 @@ public class BackPageListAdapter extends BaseExpandableListAdapter {
             if (CalendarGlobals.selectedDay == 28 && CalendarGlobals.selectedMonth == 7 && CalendarGlobals.nameDaysRegion==1)
                 resourceID = R.string.noNameDaysAssumption;
             else
-            if (CalendarGlobals.selectedDay == 21 && CalendarGlobals.selectedMonth == 9 && CalendarGlobals.nameDaysRegion==1)
+            if (CalendarGlobals.selectedDay == 21 && CalendarGlobals.selectedMonth == 8 && CalendarGlobals.nameDaysRegion==1)
                 resourceID = R.string.noNameDaysNativity;
             else
                 resourceID = R.string.nameDays;

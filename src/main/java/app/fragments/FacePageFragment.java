@@ -125,11 +125,11 @@ public class FacePageFragment extends Fragment {
                         calStart.set(2022, 3, 23, 0, 0, 0);
                         Calendar calThis = Calendar.getInstance();
                         calThis.set(year, month, day, 0, 0, 0);
-                        long daysPassed = TimeUnit.MILLISECONDS.toDays(calThis.getTimeInMillis() - calStart.getTimeInMillis());
+                        long daysPassed = Math.round((calThis.getTimeInMillis() - calStart.getTimeInMillis()) / (double) TimeUnit.DAYS.toMillis(1));
                         int pos;
                         if (daysPassed < 0) {
                             // Before that date, count back from the end of the table
-                            pos = (count - ((int) TimeUnit.MILLISECONDS.toDays(calStart.getTimeInMillis() - calThis.getTimeInMillis())) % count) % count + 1;
+                            pos = (count - ((int) -daysPassed) % count) % count + 1;
                         } else {
                             // pos always falls in 1..count. The cursor starts before the first
                             // row, so move(pos) lands on row pos-1 and day 0 reads the first row.
@@ -312,8 +312,8 @@ public class FacePageFragment extends Fragment {
             background = 0;
             fliphorizontally=false;
         }
-        // A negative longitude inverts whichever orientation was chosen above.
-        if (CalendarGlobals.longitude<0) fliphorizontally=!fliphorizontally;
+        // In the southern hemisphere (negative latitude) the moon is seen the other way round.
+        if (CalendarGlobals.latitude<0) fliphorizontally=!fliphorizontally;
 
 
 
@@ -551,6 +551,8 @@ public class FacePageFragment extends Fragment {
         nameDaysView.setTypeface(CalendarGlobals.nameDaysTypeface);
         nameDaysView.setTextColor(Color.parseColor("#545657"));
         citationFull="";
+        // Without a citation the layout listener below shows the message, or nothing, as plain text
+        citationText = citationSource = "";
         if (CalendarGlobals.database!=null) {
             Cursor curCitations;
             try {
@@ -562,18 +564,18 @@ public class FacePageFragment extends Fragment {
             if (curCitations!=null) {
                 int count = curCitations.getCount();
                 if (count == 0) {
-                    citationFull = getString(R.string.noCitations);
+                    citationFull = citationText = getString(R.string.noCitations);
                 } else {
                     // Count the number of days passed since (or before) 23 Apr 2022
                     Calendar calStart = Calendar.getInstance();
                     calStart.set(2022, 3, 23, 0, 0, 0);
                     Calendar calThis = Calendar.getInstance();
                     calThis.set(year, month, day, 0, 0, 0);
-                    long daysPassed = TimeUnit.MILLISECONDS.toDays(calThis.getTimeInMillis() - calStart.getTimeInMillis());
+                    long daysPassed = Math.round((calThis.getTimeInMillis() - calStart.getTimeInMillis()) / (double) TimeUnit.DAYS.toMillis(1));
                     int pos;
                     if (daysPassed < 0) {
                         // Before that date, count back from the end of the table
-                        pos = (count - ((int) TimeUnit.MILLISECONDS.toDays(calStart.getTimeInMillis() - calThis.getTimeInMillis())) % count) % count + 1;
+                        pos = (count - ((int) -daysPassed) % count) % count + 1;
                     } else {
                         pos = ((int)daysPassed) % count + 1;
                     }
@@ -583,7 +585,7 @@ public class FacePageFragment extends Fragment {
                         // concatenation.
                         citationFull = (citationText = curCitations.getString(1) + " ") + (citationSource = "(" + curCitations.getString(2) + ")");
                     } else {
-                        citationFull = getString(R.string.errorMovingCursor);
+                        citationFull = citationText = getString(R.string.errorMovingCursor);
                     }
                 }
                 curCitations.close();
@@ -659,9 +661,10 @@ public class FacePageFragment extends Fragment {
                         // The first <br> replaced one space with four characters. The second space
                         // was at pos+1+pos2 in the plain text, so it is now at splitBreakPos+4.
                         // For example, pos=10 and pos2=7 give splitBreakPos 17, plain index 18,
-                        // and shifted index 21. The +5 skips that space.
-                        if (splitBreakPos< length) citationText   = citationText.substring(0,  splitBreakPos+4)   + "<br>" + citationText.substring(  splitBreakPos+5);
-                                              else citationSource = citationSource.substring(0,splitBreakPos-length) + "<br>" + citationSource.substring(splitBreakPos-length);
+                        // and shifted index 21. The +5 skips that space. A space past the text
+                        // (length already raised by 3) is at splitBreakPos+4-length in the source.
+                        if (splitBreakPos+4 < length) citationText   = citationText.substring(0,  splitBreakPos+4)   + "<br>" + citationText.substring(  splitBreakPos+5);
+                                              else citationSource = citationSource.substring(0,splitBreakPos+4-length) + "<br>" + citationSource.substring(splitBreakPos+4-length);
                     }
                 }
                 String html = getString(R.string.citationHtmlText, citationText, citationSource);
@@ -731,12 +734,12 @@ public class FacePageFragment extends Fragment {
             Toast.makeText(CalendarGlobals.appContext, getString(R.string.canNotReadNameDays), Toast.LENGTH_LONG).show();
             return;
         }
-        // Months are zero-based: this covers 7 January, 19 and 28 August, and 21 October. These
+        // Months are zero-based: this covers 7 January, 19 and 28 August, and 21 September. These
         // days always show their fixed text instead of names.
-        if (day==7 && month==0) { nameDaysText = getString(R.string.noNameDaysChristmas); return; }
-        if (day==19 && month==7) { nameDaysText = getString(R.string.noNameDaysTransfiguration); return; }
-        if (day==28 && month==7) { nameDaysText = getString(R.string.noNameDaysAssumption); return; }
-        if (day==21 && month==9) { nameDaysText = getString(R.string.noNameDaysNativity); return; }
+        if (day==7 && month==0) { nameDaysText = getString(R.string.noNameDaysChristmas); curFacts.close(); return; }
+        if (day==19 && month==7) { nameDaysText = getString(R.string.noNameDaysTransfiguration); curFacts.close(); return; }
+        if (day==28 && month==7) { nameDaysText = getString(R.string.noNameDaysAssumption); curFacts.close(); return; }
+        if (day==21 && month==8) { nameDaysText = getString(R.string.noNameDaysNativity); curFacts.close(); return; }
 
         nameDaysText = getString(R.string.nameDaysTitle);
         try {
@@ -751,8 +754,10 @@ public class FacePageFragment extends Fragment {
             nameDays.womanNowN = curFacts.getString(5);
             nameDays.womanOldH = curFacts.getString(6);
             nameDays.womanOldN = curFacts.getString(7);
+            curFacts.close();
         } catch (Exception e) {
             nameDaysText = getString(R.string.noNameDays);
+            curFacts.close();
             return;
         }
 
@@ -789,8 +794,6 @@ public class FacePageFragment extends Fragment {
 
         // Got zero name days for this day?
         if (nameCount==0) nameDaysText = getString(R.string.noNameDays);
-
-        curFacts.close();
 
     }
 

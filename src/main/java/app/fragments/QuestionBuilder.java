@@ -113,7 +113,9 @@ public class QuestionBuilder {
                             question.correctOption = 2; // Right answer In Right
                         return;
                     }
+                    if (querycursor != null) querycursor.close();
                 }
+                else querycursor.close();
             }
         }
         // No database, query failed or nothing found

@@ -132,7 +132,8 @@ public class QuizQuestionFragment extends Fragment {
 
         // Set name of current level on the top--------------------------
         String[] levelNames = appContext.getResources().getStringArray(R.array.levelNames);
-        String currentLevelString = levelNames[quizState.levelIndex];
+        // A passed level (-1) keeps its name in shareDetail
+        String currentLevelString = quizState.levelIndex == -1 ? quizState.shareDetail : levelNames[quizState.levelIndex];
         levelLabel.setText(appContext.getString(R.string.currentLevel) + currentLevelString);
 
         // Set progress circle images to current level progress--------------

@@ -65,6 +65,8 @@ public class UserEventActivity extends AppCompatActivity {
      * the save path.
      */
     public int editEventType = -17; //0 - single event, 1 - recurring event instance, 2 - recurring event
+    // The series' stored rule, read when a whole series is edited
+    public String rrule = "";
 
     public CheckBox yearlyRecurringBox;          //holiday
 
@@ -236,6 +238,10 @@ public class UserEventActivity extends AppCompatActivity {
                                 } else if (yearlyRadio.isChecked()) {
                                     values.put(Events.RRULE, "FREQ=YEARLY;WKST=MO");
                                 }
+                                // A series keeps its stored rule (interval, count, end) while its frequency
+                                // stays, or when that rule is not one of the four
+                                if (editEventType == 2 && (!recurringGroup.isEnabled() || rrule.contains(values.getAsString(Events.RRULE).split(";")[0])))
+                                    values.remove(Events.RRULE);
 
                                 Uri updateUri;
                                 // For a whole-series edit, the selected entry is either the series
@@ -602,10 +608,9 @@ public class UserEventActivity extends AppCompatActivity {
                     recurringGroup.setEnabled(false);
                     break;
                 case 2:
-                    // A series is shown from the selected occurrence's begin time, not the series
-                    // start. Saving a type-2 edit writes this value as the new DTSTART of the
-                    // whole series.
-                    calendar.setTimeInMillis(CalendarGlobals.eventList.get(CalendarGlobals.selectedEventIndex).instanceBegin);
+                    // A series is shown from its own start, which saving a type-2 edit writes as
+                    // DTSTART of the whole series. An exception reads it from its series below.
+                    calendar.setTimeInMillis(CalendarGlobals.eventList.get(CalendarGlobals.selectedEventIndex).dtStart);
                     dateLabel.setText(R.string.startDate);
                     recurringBox.setVisibility(CheckBox.VISIBLE);
                     recurringBox.setEnabled(true);
@@ -614,7 +619,6 @@ public class UserEventActivity extends AppCompatActivity {
                     recurringGroup.setEnabled(true);
                     dailyRadio.setChecked(true);
 
-                    String rrule;
                     //rrule reading
                     if (CalendarGlobals.eventList.get(CalendarGlobals.selectedEventIndex).rrule != null) {
                         rrule = CalendarGlobals.eventList.get(CalendarGlobals.selectedEventIndex).rrule;
@@ -622,7 +626,7 @@ public class UserEventActivity extends AppCompatActivity {
                         try {
                             ContentResolver cr = getContentResolver();
                             String[] projection = new String[]{
-                                    Instances.RRULE
+                                    Instances.RRULE, Events.DTSTART
                             };
 
                             Cursor cur = cr.query(Events.CONTENT_URI, projection,
@@ -632,8 +636,9 @@ public class UserEventActivity extends AppCompatActivity {
                             if (cur == null) {
                                 rrule = "";
                             } else {
-                                cur.moveToFirst();
-                                rrule = cur.getString(cur.getColumnIndex(Events.RRULE));
+                                // No series row leaves an empty rule, and the cursor is closed below
+                                rrule = cur.moveToFirst() ? cur.getString(cur.getColumnIndex(Events.RRULE)) : "";
+                                if (cur.getCount() > 0) calendar.setTimeInMillis(cur.getLong(cur.getColumnIndex(Events.DTSTART)));
                                 try {
                                     cur.close();
                                 } catch (Exception ignored) {
@@ -647,8 +652,8 @@ public class UserEventActivity extends AppCompatActivity {
                     }
 
                     // The rule is matched by substring, so only FREQ is read back. For example,
-                    // "FREQ=WEEKLY;INTERVAL=2" selects weekly, and saving then writes the bare
-                    // "FREQ=WEEKLY;WKST=MO", which does not keep INTERVAL, COUNT or UNTIL.
+                    // "FREQ=WEEKLY;INTERVAL=2" selects weekly, and saving keeps that rule unless
+                    // another frequency is chosen.
                     if (rrule.contains("FREQ=DAILY")) {
                         dailyRadio.setChecked(true);
                     } else if (rrule.contains("FREQ=WEEKLY")) {

@@ -75,6 +75,8 @@ public class BackPageTest {
         BackPageActivity activity = open(Calendar.JANUARY, 7, false);
         assertEquals(activity.getString(R.string.noNameDaysChristmas), title(activity, 0));
         assertEquals(List.of(activity.getString(R.string.backPageNoNameDays)), activity.items.get(0));
+        activity = open(Calendar.SEPTEMBER, 21, false);
+        assertEquals(activity.getString(R.string.noNameDaysNativity), title(activity, 0));
         activity = open(Calendar.JANUARY, 1, false);
         assertTrue(activity.items.get(activity.items.size() - 1).contains("45 до н. э. — Вступил в силу юлианский календарь"));
     }

@@ -69,6 +69,7 @@ public class DayPageTest {
         assertTrue(page.moonDataView.getText().toString().contains("лунный день"));
         assertNotNull(page.moonImage.getDrawable());
         assertEquals("Нет событий", firstEvent(page));
+        assertEquals(page.getString(R.string.noNameDaysNativity), show(Calendar.SEPTEMBER, 21).nameDaysView.getText().toString());
 
         page = show(Calendar.JUNE, 22);
         assertEquals("22", page.dayView.getText().toString());
@@ -78,6 +79,27 @@ public class DayPageTest {
         page.computeSunMoonTimes();
         assertEquals(page.getString(R.string.polarDay), page.sunText);
         CalendarGlobals.latitude = 55.7558;
+    }
+
+    // The moon is seen the other way round south of the equator, not west of Greenwich
+    @Test
+    public void moonTurnsWithTheHemisphere() {
+        float north = show(Calendar.JUNE, 21).moonImage.getRotation();
+        CalendarGlobals.longitude = -74;
+        MainActivity.pagerAdapter.notifyDataSetChanged();
+        assertEquals(north, show(Calendar.JUNE, 21).moonImage.getRotation(), 0);
+        CalendarGlobals.latitude = -34;
+        MainActivity.pagerAdapter.notifyDataSetChanged();
+        assertEquals(180 - north, show(Calendar.JUNE, 21).moonImage.getRotation(), 0);
+        CalendarGlobals.latitude = 55.7558;
+        CalendarGlobals.longitude = 37.6173;
+    }
+
+    @Test
+    public void withoutCitationsThePageShowsItsMessage() {
+        CalendarGlobals.database.execSQL("DELETE FROM Citations");
+        FacePageFragment page = show(Calendar.JUNE, 21);
+        assertEquals(page.getString(R.string.noCitations), page.citationView.getText().toString());
     }
 
     @Test

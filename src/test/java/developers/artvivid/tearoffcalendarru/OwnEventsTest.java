@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
 import android.view.View;
@@ -73,7 +74,7 @@ public class OwnEventsTest {
         return c;
     }
 
-    // A single event today at 10:00, or a daily series from yesterday
+    // A single event today at 10:00, or a daily series of 60 from yesterday
     static void seed(String title, boolean daily) {
         ContentValues v = new ContentValues();
         v.put(Events.CALENDAR_ID, 1);
@@ -82,7 +83,7 @@ public class OwnEventsTest {
         v.put(Events.DTSTART, day(daily ? -1 : 0).getTimeInMillis());
         if (daily) {
             v.put(Events.DURATION, "P3600S");
-            v.put(Events.RRULE, "FREQ=DAILY;WKST=MO");
+            v.put(Events.RRULE, "FREQ=DAILY;COUNT=60;WKST=MO");
         } else {
             v.put(Events.DTEND, day(0).getTimeInMillis() + 3600000);
         }
@@ -220,10 +221,46 @@ public class OwnEventsTest {
         confirm(R.id.radioEditAllInstances);
         save(editor(2), "Бег");
         assertEquals(List.of("Бег"), titles(1));
+        // The series keeps its start and its rule
+        assertEquals(List.of("Бег"), titles(-1));
+        assertEquals("FREQ=DAILY;COUNT=60;WKST=MO", series()[0]);
 
         menu(0, R.id.delEvent);
         confirm(R.id.radioDeleteAllInstances);
         assertEquals(0, titles(0).size() + titles(1).size() + titles(2).size());
+    }
+
+    // The series row's rule and start
+    static String[] series() {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Events.CONTENT_URI,
+                new String[]{Events.RRULE, Events.DTSTART}, Events._ID + " = 1", null, null);
+        c.moveToFirst();
+        String[] row = {c.getString(0), c.getString(1)};
+        c.close();
+        return row;
+    }
+
+    // Edited from an exception, a series whose rule the editor does not offer keeps it and its start
+    @Test
+    public void seriesOfAnotherRuleEditedFromAnException() {
+        start(true, "Зарядка", true);
+        ContentValues v = new ContentValues();
+        v.put(Events.RRULE, "FREQ=HOURLY");
+        RuntimeEnvironment.getApplication().getContentResolver().update(Events.CONTENT_URI, v, null, null);
+        v = new ContentValues();
+        v.put(Events.CALENDAR_ID, 1);
+        v.put(Events.TITLE, "Зарядка");
+        v.put(Events.DTSTART, day(0).getTimeInMillis());
+        v.put(Events.DTEND, day(0).getTimeInMillis() + 3600000);
+        v.put(Events.ORIGINAL_ID, 1);
+        v.put(Events.ORIGINAL_INSTANCE_TIME, day(0).getTimeInMillis());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Events.CONTENT_URI, v);
+        CalendarGlobals.eventsChanged = true;
+        menu(0, R.id.editEvent);
+        confirm(R.id.radioEditAllInstances);
+        save(editor(2), "Бег");
+        assertEquals("FREQ=HOURLY", series()[0]);
+        assertEquals(day(-1).getTimeInMillis(), Long.parseLong(series()[1]), 999);
     }
 
     @Test

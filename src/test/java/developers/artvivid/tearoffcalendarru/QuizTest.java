@@ -151,6 +151,15 @@ public class QuizTest {
         assertEquals(1, quizState.levelIndex);
     }
 
+    // The question page made again at a passed level's results still names the level
+    @Test
+    public void passedLevelPageMadeAgain() {
+        play(8);
+        quiz.getSupportFragmentManager().beginTransaction().detach(q).commitNow();
+        quiz.getSupportFragmentManager().beginTransaction().attach(q).commitNow();
+        assertEquals(quiz.getString(R.string.currentLevel) + quiz.getResources().getStringArray(R.array.levelNames)[0], q.levelLabel.getText().toString());
+    }
+
     @Test
     public void failedLevelRestarts() {
         play(7);

@@ -637,8 +637,11 @@ public class UserEventActivity extends AppCompatActivity {
                                 rrule = "";
                             } else {
                                 // No series row leaves an empty rule, and the cursor is closed below
-                                rrule = cur.moveToFirst() ? cur.getString(cur.getColumnIndex(Events.RRULE)) : "";
-                                if (cur.getCount() > 0) calendar.setTimeInMillis(cur.getLong(cur.getColumnIndex(Events.DTSTART)));
+                                rrule = "";
+                                if (cur.moveToFirst()) {
+                                    rrule = cur.getString(cur.getColumnIndex(Events.RRULE));
+                                    calendar.setTimeInMillis(cur.getLong(cur.getColumnIndex(Events.DTSTART)));
+                                }
                                 try {
                                     cur.close();
                                 } catch (Exception ignored) {

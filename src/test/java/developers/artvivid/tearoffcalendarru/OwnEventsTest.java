@@ -259,8 +259,9 @@ public class OwnEventsTest {
         menu(0, R.id.editEvent);
         confirm(R.id.radioEditAllInstances);
         save(editor(2), "Бег");
-        assertEquals("FREQ=HOURLY", series()[0]);
-        assertEquals(day(-1).getTimeInMillis(), Long.parseLong(series()[1]), 999);
+        String[] series = series();
+        assertEquals("FREQ=HOURLY", series[0]);
+        assertEquals(day(-1).getTimeInMillis(), Long.parseLong(series[1]), 999);
     }
 
     @Test

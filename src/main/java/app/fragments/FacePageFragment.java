@@ -26,8 +26,6 @@ import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import c.b.b.a.e.a.a02;
-
 import developers.artvivid.tearoffcalendarru.BackPageActivity;
 import developers.artvivid.tearoffcalendarru.CalendarGlobals;
 import developers.artvivid.tearoffcalendarru.MainActivity;
@@ -854,9 +852,9 @@ public class FacePageFragment extends Fragment {
         long timeZoneOffset = CalendarGlobals.timeZoneOffset;
         double latitude = CalendarGlobals.latitude;
         double longitude = CalendarGlobals.longitude;
-        double mjd = a02.p(date, timeZoneOffset) - (double) timeZoneOffset / 8.64E07;
-        double sinLatitude = a02.q(latitude);
-        double cosLatitude = a02.k(latitude);
+        double mjd = AstroMath.modifiedJulianDate(date, timeZoneOffset) - timeZoneOffset / 8.64E07;
+        double sinLatitude = AstroMath.sinDeg(latitude);
+        double cosLatitude = AstroMath.cosDeg(latitude);
         // Values are shifted by sinRiseAltitude, so zero marks a rise or set. The sign at midnight
         // seeds both results: +infinity means up all day and -infinity means down all day.
         double yMinus = MoonPosition.sinAltitude(mjd, 0.0, longitude, cosLatitude, sinLatitude) - MoonPosition.sinRiseAltitude;
@@ -907,7 +905,7 @@ public class FacePageFragment extends Fragment {
                     moonSet = hour + root2;
                 }
             }
-            if (a02.o(moonRise) && a02.o(moonSet)) break;
+            if (AstroMath.isFinite(moonRise) && AstroMath.isFinite(moonSet)) break;
             // The last sample becomes the next window's start, so each step evaluates only two new
             // altitudes.
             yMinus = yPlus;

@@ -1,9 +1,9 @@
 package app.fragments;
 
-// A quiz level: order..content is its year range, size and extra the near and far ranges of the second event
+// A quiz level: minYear..maxYear is its year range, nearRange and farRange the near and far ranges of the second event
 public class QuizLevel {
     public int id;
     public String name;
-    public int order, content, size, extra;
+    public int minYear, maxYear, nearRange, farRange;
     public boolean passed, available;
 }

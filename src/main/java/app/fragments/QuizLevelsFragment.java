@@ -40,10 +40,10 @@ public class QuizLevelsFragment
     public static void startLevel(QuizLevelsFragment quizLevelsFragment, QuizLevel level) {
         CalendarGlobals.quizState.levelIndex = level.id;
         CalendarGlobals.quizState.shareDetail = level.name;
-        CalendarGlobals.quizState.minYear = level.order;
-        CalendarGlobals.quizState.maxYear = level.content;
-        CalendarGlobals.quizState.nearRange = level.size;
-        CalendarGlobals.quizState.farRange = level.extra;
+        CalendarGlobals.quizState.minYear = level.minYear;
+        CalendarGlobals.quizState.maxYear = level.maxYear;
+        CalendarGlobals.quizState.nearRange = level.nearRange;
+        CalendarGlobals.quizState.farRange = level.farRange;
         CalendarGlobals.quizState.questionIndex = 0;
         CalendarGlobals.quizState.correctCount = 0;
         // Answer slots 0 to 9 are set to -1. The go button handler treats -1 in slot 0 as no game

@@ -51,10 +51,10 @@ public class QuizFragmentsActivity extends AppCompatActivity {
             QuizLevel level = new QuizLevel();
             level.id = i;
             level.name = names[i];
-            level.order = levelData[i][0];
-            level.content = levelData[i][1];
-            level.size = levelData[i][2];
-            level.extra = levelData[i][3];
+            level.minYear = levelData[i][0];
+            level.maxYear = levelData[i][1];
+            level.nearRange = levelData[i][2];
+            level.farRange = levelData[i][3];
             level.passed = CalendarGlobals.preferences.getBoolean("passedlevelel" + i, false);
             levels.add(level);
         }
@@ -97,10 +97,10 @@ public class QuizFragmentsActivity extends AppCompatActivity {
         lastLevelReached = level.passed;
         quizState.levelIndex = level.id;
         quizState.shareDetail = level.name;
-        quizState.minYear = level.order;
-        quizState.maxYear = level.content;
-        quizState.nearRange = level.size;
-        quizState.farRange = level.extra;
+        quizState.minYear = level.minYear;
+        quizState.maxYear = level.maxYear;
+        quizState.nearRange = level.nearRange;
+        quizState.farRange = level.farRange;
         quizState.questionIndex = 0;
         quizState.correctCount = 0;
         for (int j = 0; j < 10; j++) quizState.answerMarks[j] = -1;

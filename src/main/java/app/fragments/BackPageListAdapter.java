@@ -78,7 +78,7 @@ public class BackPageListAdapter extends BaseExpandableListAdapter {
             markupItemText.append("<u><i>").append(itemText).append("</u></i>");
             // API 24 and above takes the flags form of fromHtml. The one-argument call serves
             // lower levels.
-            if(Build.VERSION.SDK_INT >= 24)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 txtListChild.setText(Html.fromHtml(markupItemText.toString(), Html.FROM_HTML_MODE_LEGACY));
             else
             {
@@ -144,30 +144,30 @@ public class BackPageListAdapter extends BaseExpandableListAdapter {
                     if (positiveButton != null) {
                         // setTextAlignment and the gravity change are guarded for API 17. Below
                         // that, only the colour is set.
-                        if(Build.VERSION.SDK_INT >= 17)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                             positiveButton.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
                         positiveButton.setTextColor(ColorPalette.darkBlueGreyColor);
-                        if (Build.VERSION.SDK_INT >= 17)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                             positiveButton.setGravity(Gravity.END);
                     }
 
                     // Негативная кнопка (Отмена)
                     Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                     if (negativeButton != null) {
-                        if(Build.VERSION.SDK_INT >= 17)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                             negativeButton.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
                         negativeButton.setTextColor(ColorPalette.darkBlueGreyColor);
-                        if (Build.VERSION.SDK_INT >= 17)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                             negativeButton.setGravity(Gravity.END);
                     }
 
                     // Центральная кнопка (процесс покупки или просто покупки)
                     Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                     if (neutralButton != null) {
-                        if(Build.VERSION.SDK_INT >= 17)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                             neutralButton.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
                         neutralButton.setTextColor(ColorPalette.darkBlueGreyColor);
-                        if (Build.VERSION.SDK_INT >= 17)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                             neutralButton.setGravity(Gravity.END);
                     }
                 }

@@ -41,7 +41,7 @@ public class CalendarDatabaseHelper extends SQLiteOpenHelper {
         super(context, databaseName, null, 2);
         // On API 17 and above the path comes from dataDir. Older levels build it from a string
         // resource plus the package name.
-        if(Build.VERSION.SDK_INT >= 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             databasePath = context.getApplicationInfo().dataDir+"/databases/";
         else
             databasePath = context.getString(R.string.dataFolderForDB)+context.getPackageName()+"/databases/";

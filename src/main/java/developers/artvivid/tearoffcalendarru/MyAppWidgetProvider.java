@@ -20,7 +20,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         Calendar calendar = Calendar.getInstance();
         // Calendar.DAY_OF_WEEK runs from Sunday = 1, the dayOfWeek array from Monday
         int dayOfWeek = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
-        int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), flags);
         for (int id : appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);

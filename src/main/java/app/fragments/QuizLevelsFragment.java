@@ -65,7 +65,7 @@ public class QuizLevelsFragment
                              Bundle savedInstanceState) {
         LayoutInflater inflater1 = LayoutInflater.from(getContext());
         final View view = inflater1.inflate(R.layout.fragment_quiz_levels, container, false);
-        levelsLayout = (LinearLayout) view.findViewById(R.id.levelsLayout);
+        levelsLayout = view.findViewById(R.id.levelsLayout);
         populateLevels();
         return view;
     }

@@ -80,12 +80,12 @@ public class QuizQuestionFragment extends Fragment {
         View fragmentView = framentInflater.inflate(R.layout.fragment_quiz_question_el, container, false);
 
         // Obtain references to UI elements
-        levelLabel = (TextView) fragmentView.findViewById(R.id.currentLevelTextView);
-        questionText = (TextView) fragmentView.findViewById(R.id.questionEL);
-        event1Text = (TextView) fragmentView.findViewById(R.id.event1EL);
-        event2Text = (TextView) fragmentView.findViewById(R.id.event2EL);
-        answerText = (TextView) fragmentView.findViewById(R.id.answerEL);
-        shareImage = (ImageView) fragmentView.findViewById(R.id.shareImageView);
+        levelLabel = fragmentView.findViewById(R.id.currentLevelTextView);
+        questionText = fragmentView.findViewById(R.id.questionEL);
+        event1Text = fragmentView.findViewById(R.id.event1EL);
+        event2Text = fragmentView.findViewById(R.id.event2EL);
+        answerText = fragmentView.findViewById(R.id.answerEL);
+        shareImage = fragmentView.findViewById(R.id.shareImageView);
         shareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,7 +101,7 @@ public class QuizQuestionFragment extends Fragment {
         event1Text.setOnClickListener(answerClickListener);
         event2Text.setOnClickListener(answerClickListener);
 
-        nextButton = (Button) fragmentView.findViewById(R.id.nextQuestionButton);
+        nextButton = fragmentView.findViewById(R.id.nextQuestionButton);
         nextButton.setOnClickListener(answerClickListener);
         // levelIndex is set to -1 once a level has been passed in the results branch. In that
         // state no Next button is offered.
@@ -111,18 +111,18 @@ public class QuizQuestionFragment extends Fragment {
         }
 
         // Assign UI elements to global image array
-        circleImages[0] = (ImageView) fragmentView.findViewById(R.id.circle1);
-        circleImages[1] = (ImageView) fragmentView.findViewById(R.id.circle2);
-        circleImages[2] = (ImageView) fragmentView.findViewById(R.id.circle3);
-        circleImages[3] = (ImageView) fragmentView.findViewById(R.id.circle4);
-        circleImages[4] = (ImageView) fragmentView.findViewById(R.id.circle5);
-        circleImages[5] = (ImageView) fragmentView.findViewById(R.id.circle6);
-        circleImages[6] = (ImageView) fragmentView.findViewById(R.id.circle7);
-        circleImages[7] = (ImageView) fragmentView.findViewById(R.id.circle8);
-        circleImages[8] = (ImageView) fragmentView.findViewById(R.id.circle9);
-        circleImages[9] = (ImageView) fragmentView.findViewById(R.id.circle10);
+        circleImages[0] = fragmentView.findViewById(R.id.circle1);
+        circleImages[1] = fragmentView.findViewById(R.id.circle2);
+        circleImages[2] = fragmentView.findViewById(R.id.circle3);
+        circleImages[3] = fragmentView.findViewById(R.id.circle4);
+        circleImages[4] = fragmentView.findViewById(R.id.circle5);
+        circleImages[5] = fragmentView.findViewById(R.id.circle6);
+        circleImages[6] = fragmentView.findViewById(R.id.circle7);
+        circleImages[7] = fragmentView.findViewById(R.id.circle8);
+        circleImages[8] = fragmentView.findViewById(R.id.circle9);
+        circleImages[9] = fragmentView.findViewById(R.id.circle10);
 
-        AdView adView = (AdView) fragmentView.findViewById(R.id.adViewQuiz);
+        AdView adView = fragmentView.findViewById(R.id.adViewQuiz);
         if (CalendarGlobals.showAds) {
             if (MainActivity.adRequest == null)
                 MainActivity.createAdRequest();

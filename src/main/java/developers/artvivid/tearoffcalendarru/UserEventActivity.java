@@ -458,29 +458,29 @@ public class UserEventActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_user_event);
 
-        holidayRadio = (RadioButton) findViewById(R.id.eventHolidayRadio);
-        appRadio = (RadioButton) findViewById(R.id.eventAppRadio);
-        googleRadio = (RadioButton) findViewById(R.id.eventGoogleRadio);
-        yearlyRecurringBox = (CheckBox) findViewById(R.id.checkBoxRecurringYearly);
-        recurringBox = (CheckBox) findViewById(R.id.checkBoxRecurring);
-        recurringGroup = (RadioGroup) findViewById(R.id.recurringRadioGroup);
-        final TextView dateLabel = (TextView) findViewById(R.id.textEventDate);
-        final TextView dateField = (TextView) findViewById(R.id.editTextEventDate);
-        final TextView timeLabel = (TextView) findViewById(R.id.textEventTime);
-        final TextView timeField = (TextView) findViewById(R.id.editTextEventTime);
-        cancelEventImage = (ImageView) findViewById(R.id.imageCancelEventChanges);
+        holidayRadio = findViewById(R.id.eventHolidayRadio);
+        appRadio = findViewById(R.id.eventAppRadio);
+        googleRadio = findViewById(R.id.eventGoogleRadio);
+        yearlyRecurringBox = findViewById(R.id.checkBoxRecurringYearly);
+        recurringBox = findViewById(R.id.checkBoxRecurring);
+        recurringGroup = findViewById(R.id.recurringRadioGroup);
+        final TextView dateLabel = findViewById(R.id.textEventDate);
+        final TextView dateField = findViewById(R.id.editTextEventDate);
+        final TextView timeLabel = findViewById(R.id.textEventTime);
+        final TextView timeField = findViewById(R.id.editTextEventTime);
+        cancelEventImage = findViewById(R.id.imageCancelEventChanges);
         cancelEventImage.setOnClickListener(clickListener);
-        saveEventImage = (ImageView) findViewById(R.id.imageSaveEventChanges);
+        saveEventImage = findViewById(R.id.imageSaveEventChanges);
         saveEventImage.setOnClickListener(clickListener);
-        titleField = (EditText) findViewById(R.id.editTextEventTitle);
-        descriptionField = (EditText) findViewById(R.id.editTextEventDescription);
-        dailyRadio = (RadioButton) findViewById(R.id.dailyRadio);
-        weeklyRadio = (RadioButton) findViewById(R.id.weeklyRadio);
-        monthlyRadio = (RadioButton) findViewById(R.id.monthlyRadio);
-        yearlyRadio = (RadioButton) findViewById(R.id.yearlyRadio);
-        final TextView notificationField = (TextView) findViewById(R.id.textNotification);
-        final TextView eventTitleLabel = (TextView) findViewById(R.id.textEventTitle);
-        final TextView eventDescriptionLabel = (TextView) findViewById(R.id.textEventDescription);
+        titleField = findViewById(R.id.editTextEventTitle);
+        descriptionField = findViewById(R.id.editTextEventDescription);
+        dailyRadio = findViewById(R.id.dailyRadio);
+        weeklyRadio = findViewById(R.id.weeklyRadio);
+        monthlyRadio = findViewById(R.id.monthlyRadio);
+        yearlyRadio = findViewById(R.id.yearlyRadio);
+        final TextView notificationField = findViewById(R.id.textNotification);
+        final TextView eventTitleLabel = findViewById(R.id.textEventTitle);
+        final TextView eventDescriptionLabel = findViewById(R.id.textEventDescription);
 
         //initial states
         notificationField.setVisibility(TextView.GONE);

@@ -88,9 +88,8 @@ public class DeleteEventClickListener implements DialogInterface.OnClickListener
                     cv.put(CalendarContract.Events.ORIGINAL_ALL_DAY, fragment.ownEvents.get(fragment.selectedEventIndex).allDay);
                     cv.put(CalendarContract.Events.ORIGINAL_INSTANCE_TIME, fragment.ownEvents.get(fragment.selectedEventIndex).instanceBegin);
                     cv.put(CalendarContract.Events.LAST_DATE, fragment.ownEvents.get(fragment.selectedEventIndex).instanceEnd);
-                    final Uri insertEventUri = CalendarContract.Events.CONTENT_URI;
                     try {
-                        cr.insert(insertEventUri, cv);
+                        cr.insert(CalendarContract.Events.CONTENT_URI, cv);
                     } catch (Exception ex) {
                         showToast = true;
                     }
@@ -108,9 +107,8 @@ public class DeleteEventClickListener implements DialogInterface.OnClickListener
                     deleteArgs[0] = String.valueOf(fragment.ownEvents.get(fragment.selectedEventIndex).originalSyncId);
                     deleteArgs[1] = String.valueOf(fragment.ownEvents.get(fragment.selectedEventIndex).originalSyncId);
                 }
-                final Uri deleteEventUri = CalendarContract.Events.CONTENT_URI;
                 try {
-                    cr.delete(deleteEventUri, "(original_sync_id = ?) OR (_sync_id = ?)", deleteArgs);
+                    cr.delete(CalendarContract.Events.CONTENT_URI, "(original_sync_id = ?) OR (_sync_id = ?)", deleteArgs);
                 } catch (Exception ex) {
                     showToast = true;
                 }
@@ -118,9 +116,8 @@ public class DeleteEventClickListener implements DialogInterface.OnClickListener
         } else {
             ContentResolver cr = fragment.getContext().getContentResolver();
             String[] deleteArgs = {String.valueOf(fragment.ownEvents.get(fragment.selectedEventIndex).eventId)};
-            final Uri deleteEventUri = CalendarContract.Events.CONTENT_URI;
             try {
-                cr.delete(deleteEventUri, "_id = ?", deleteArgs);
+                cr.delete(CalendarContract.Events.CONTENT_URI, "_id = ?", deleteArgs);
             } catch (Exception ex) {
                 showToast = true;
             }
@@ -146,8 +143,7 @@ public class DeleteEventClickListener implements DialogInterface.OnClickListener
         activity.sendBroadcast(updateIntent);
         // MainActivity is started and this activity finished, so the user returns to the main
         // screen.
-        Intent i2 = new Intent(activity, MainActivity.class);
-        fragment.startActivity(i2);
+        fragment.startActivity(new Intent(activity, MainActivity.class));
         activity.finish();
     }
 

@@ -63,8 +63,7 @@ public class QuizLevelsFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        LayoutInflater inflater1 = LayoutInflater.from(getContext());
-        final View view = inflater1.inflate(R.layout.fragment_quiz_levels, container, false);
+        final View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_quiz_levels, container, false);
         levelsLayout = view.findViewById(R.id.levelsLayout);
         populateLevels();
         return view;
@@ -77,8 +76,7 @@ public class QuizLevelsFragment
         // A null level list yields zero rows rather than an exception.
         final int levelCount = (QuizFragmentsActivity.levels != null) ? QuizFragmentsActivity.levels.size() : 0;
         for (int i = 0; i < levelCount; i++) {
-            LayoutInflater inflater2 = LayoutInflater.from(getContext());
-            View quizLevelView = inflater2.inflate(R.layout.list_quiz_level, levelsLayout, false);
+            View quizLevelView = LayoutInflater.from(getContext()).inflate(R.layout.list_quiz_level, levelsLayout, false);
             final TextView levelNameView = quizLevelView.findViewById(R.id.levelNameView);
             final ImageView levelPassedImage = quizLevelView.findViewById(R.id.levelPassedImage);
             final Button levelGoButton = quizLevelView.findViewById(R.id.levelGoButton);

@@ -1,6 +1,5 @@
 package app.fragments;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -19,8 +18,6 @@ public class QuizPurchaseListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Переход к активности покупки
-        Activity hostActivity = activity.hostActivity;
-        Intent i = new Intent(hostActivity, PurchaseActivity.class);
-        hostActivity.startActivity(i);
+        activity.startActivity(new Intent(activity, PurchaseActivity.class));
     }
 }

@@ -76,8 +76,7 @@ public class QuizQuestionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater framentInflater = LayoutInflater.from(getContext());
-        View fragmentView = framentInflater.inflate(R.layout.fragment_quiz_question_el, container, false);
+        View fragmentView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_quiz_question_el, container, false);
 
         // Obtain references to UI elements
         levelLabel = fragmentView.findViewById(R.id.currentLevelTextView);

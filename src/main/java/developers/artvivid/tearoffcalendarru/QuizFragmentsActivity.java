@@ -2,7 +2,6 @@ package developers.artvivid.tearoffcalendarru;
 
 import static developers.artvivid.tearoffcalendarru.CalendarGlobals.quizState;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -36,7 +35,6 @@ public class QuizFragmentsActivity extends AppCompatActivity {
     public static RewardedAd quizAd;
 
     public QuizQuestionFragment questionFragment;
-    public Activity hostActivity = this;
     public boolean purchaseDialogShown, oneTimeOfferAvailable = false;
     public String noOfferText;
 

@@ -591,7 +591,7 @@ public class UserEventActivity extends AppCompatActivity {
             // here reads.
             titleField.setText(CalendarGlobals.eventList.get(CalendarGlobals.selectedEventIndex).title);
             descriptionField.setText(CalendarGlobals.eventList.get(CalendarGlobals.selectedEventIndex).description);
-            final java.util.Calendar calendar = java.util.Calendar.getInstance();
+            final Calendar calendar = Calendar.getInstance();
             switch (editEventType) {
                 case 0:
                     calendar.setTimeInMillis(CalendarGlobals.eventList.get(CalendarGlobals.selectedEventIndex).dtStart);

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import developers.artvivid.tearoffcalendarru.R;
 
 /////////////////////////////
-//    퀴즈 설명 화면 (프래그먼트)
+//    Экран описания викторины (фрагмент)
 /////////////////////////////
 public class QuizDescriptionFragment extends Fragment {
 

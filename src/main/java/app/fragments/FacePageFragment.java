@@ -63,8 +63,8 @@ public class FacePageFragment extends Fragment {
 
 
     @Override
-    public void onCreate(Bundle SavedInstanceState) {
-        super.onCreate(SavedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
         pageNumber  = (args!=null) ? args.getInt("num") : 1;
@@ -178,10 +178,10 @@ public class FacePageFragment extends Fragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater Inflater, ViewGroup Container, Bundle SavedInstance) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The container is not attached here; the pager adds the page view itself.
-        View root = LayoutInflater.from(getContext()).inflate(R.layout.fragment_face_page, Container, false);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.fragment_face_page, container, false);
 
         // Find and save views
         upperLineImage  = root.findViewById(R.id.imageUpperLine);
@@ -541,7 +541,7 @@ public class FacePageFragment extends Fragment {
         monthView.setTypeface(CalendarGlobals.monthTypeface);
         dayOfWeekView.setText(dayOfWeekText);
         dayOfWeekView.setTypeface(CalendarGlobals.monthTypeface);
-        Integer dayColor = CalendarGlobals.isHoliday(day, month, year, dayOfWeekIndex) ? ColorPalette.redColor : ColorPalette.blueGreyColor;
+        int dayColor = CalendarGlobals.isHoliday(day, month, year, dayOfWeekIndex) ? ColorPalette.redColor : ColorPalette.blueGreyColor;
         monthView.setTextColor(dayColor);
         dayOfWeekView.setTextColor(dayColor);
         dayView.setTextColor(dayColor);
@@ -706,17 +706,17 @@ public class FacePageFragment extends Fragment {
             mainOwnEventsLayout.addView(noEvents);
         }
         for (i=0; i<ownEventCount; i++) {
-            TextView onePublicEvent = new TextView(getContext());
+            TextView oneOwnEvent = new TextView(getContext());
             String eventString="";
             if (ownEvents.get(i).time.length()>0) eventString += ownEvents.get(i).time + " ";
             if (ownEvents.get(i).title.length()>0) eventString +=  ownEvents.get(i).title;
             if (ownEvents.get(i).details.length()>0) eventString +=  "; " + ownEvents.get(i).details;
-            onePublicEvent.setText(eventString);
-            TextViewCompat.setTextAppearance(onePublicEvent, R.style.MainOwnEventsText);
+            oneOwnEvent.setText(eventString);
+            TextViewCompat.setTextAppearance(oneOwnEvent, R.style.MainOwnEventsText);
             int pad = Math.round(7*CalendarGlobals.displayMetrics.density);
-            onePublicEvent.setPadding(0, pad, 0, 0);
-            onePublicEvent.setTypeface(CalendarGlobals.ownEventsTypeface);
-            mainOwnEventsLayout.addView(onePublicEvent);
+            oneOwnEvent.setPadding(0, pad, 0, 0);
+            oneOwnEvent.setTypeface(CalendarGlobals.ownEventsTypeface);
+            mainOwnEventsLayout.addView(oneOwnEvent);
         }
     }
 
@@ -843,8 +843,8 @@ public class FacePageFragment extends Fragment {
             if ((sunSet  == Double.POSITIVE_INFINITY) || (sunSet  == Double.NEGATIVE_INFINITY)) { sunSet  = 24; } else { sSet  = formatHours(sunSet); }
 
             // Day length is in hours, e.g. rise 6.5 and set 20.25 give 13.75, shown as "13.45".
-            double minutes = sunSet - sunRise;
-            String hours = formatHours(minutes);
+            double dayLength = sunSet - sunRise;
+            String hours = formatHours(dayLength);
             sunText = getString(R.string.sunRiseString, sRise, sSet, hours);
         }
 

@@ -107,7 +107,7 @@ public class QuestionBuilder {
                         question.secondEvent = querycursor.getString(1); // history question event
                         querycursor.close();
                         // Determine right-wrongly answer
-                        if ((question.askEarlier && question.firstYear < question.secondYear) || (question.askEarlier == false && question.firstYear > question.secondYear))
+                        if ((question.askEarlier && question.firstYear < question.secondYear) || (!question.askEarlier && question.firstYear > question.secondYear))
                             question.correctOption = 1; // Right answer In Left
                         else
                             question.correctOption = 2; // Right answer In Right

@@ -139,8 +139,8 @@ public class QuizQuestionFragment extends Fragment {
         for (int i=0; i<10; i++) {
             // Marks: -1 means not answered, 0 wrong and 1 correct. Any other value is drawn gray,
             // like unanswered.
-            int iValue = quizState.answerMarks[i];
-            switch (iValue) {
+            int mark = quizState.answerMarks[i];
+            switch (mark) {
                 case -1: circleImages[i].setImageResource(R.drawable.circle_gray);
                     break;
                 case 0: circleImages[i].setImageResource(R.drawable.circle_red);
@@ -202,25 +202,25 @@ public class QuizQuestionFragment extends Fragment {
                         // and 5 to 7).
                         if (quizState.correctCount < 8) {
                             int level = quizState.correctCount;
-                            String level1Explanation, lower, dash;
+                            String suffix, notPassed, summary;
 
                             if (level == 1) {
-                                level1Explanation = getString(R.string.question1Suffix);
-                                lower = getString(R.string.levelNotPassed, 8, 10) + "\n";
-                                dash = getString(R.string.levelResultsSummary, quizState.correctCount, level1Explanation, 10);
-                                finalResults = lower + dash;
+                                suffix = getString(R.string.question1Suffix);
+                                notPassed = getString(R.string.levelNotPassed, 8, 10) + "\n";
+                                summary = getString(R.string.levelResultsSummary, quizState.correctCount, suffix, 10);
+                                finalResults = notPassed + summary;
                             }
                             else if (level >= 2 && level <= 4) {
-                                level1Explanation = getString(R.string.question2_4Suffix);
-                                lower = getString(R.string.levelNotPassed, 8, 10) + "\n";
-                                dash = getString(R.string.levelResultsSummary, quizState.correctCount, level1Explanation, 10);
-                                finalResults = lower + dash;
+                                suffix = getString(R.string.question2_4Suffix);
+                                notPassed = getString(R.string.levelNotPassed, 8, 10) + "\n";
+                                summary = getString(R.string.levelResultsSummary, quizState.correctCount, suffix, 10);
+                                finalResults = notPassed + summary;
                             }
                             else {
-                                level1Explanation = getString(R.string.question5_Suffix);
-                                lower = getString(R.string.levelNotPassed, 8, 10) + "\n";
-                                dash = getString(R.string.levelResultsSummary, quizState.correctCount, level1Explanation, 10);
-                                finalResults = lower + dash;
+                                suffix = getString(R.string.question5_Suffix);
+                                notPassed = getString(R.string.levelNotPassed, 8, 10) + "\n";
+                                summary = getString(R.string.levelResultsSummary, quizState.correctCount, suffix, 10);
+                                finalResults = notPassed + summary;
                             }
                             questionText.setText(finalResults);
                         }
@@ -316,12 +316,12 @@ public class QuizQuestionFragment extends Fragment {
                         // AlertDialog buttons exist only after show(), and getButton returns null
                         // for a button that was never added, so styling comes after show() and
                         // each button is null-checked.
-                        Button positiveButton2 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                        if (positiveButton2 != null) {
-                            positiveButton2.setTextColor(ColorPalette.darkBlueGreyColor);
+                        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                        if (positiveButton != null) {
+                            positiveButton.setTextColor(ColorPalette.darkBlueGreyColor);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                                positiveButton2.setGravity(Gravity.END);
-                                positiveButton2.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
+                                positiveButton.setGravity(Gravity.END);
+                                positiveButton.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
                             }
                         }
                         Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -363,7 +363,7 @@ public class QuizQuestionFragment extends Fragment {
                 else
                     answerLocked = true;
                 String resultSentence, yearOneSuffix, yearTwoSuffix;
-                TextView gTextView;
+                TextView correctView;
 
                 // correctOption 1 means the left event is the right answer.
                 if (currentQuestion.correctOption == 1) { // Correct answer was left
@@ -374,7 +374,7 @@ public class QuizQuestionFragment extends Fragment {
                     circleImages[quizState.questionIndex].setImageResource(R.drawable.circle_green);
 
                     quizState.correctCount++; // Count correct answers
-                    gTextView = event1Text;
+                    correctView = event1Text;
                 }
                 else { // Wrong answer was left
                     resultSentence = getString(R.string.wrongAnswer) + "\n";
@@ -384,10 +384,10 @@ public class QuizQuestionFragment extends Fragment {
                     // The tapped wrong event turns red, and the other event is then marked teal as
                     // the correct one.
                     event1Text.setTextColor(ColorPalette.redColor);
-                    gTextView = event2Text;
+                    correctView = event2Text;
                 }
                 // Mark the correct answer with emphasis color
-                gTextView.setTextColor(ColorPalette.tealColor);
+                correctView.setTextColor(ColorPalette.tealColor);
 
                 // Append years were events happen to answerText
                 if (currentQuestion.firstYear >= 0) yearOneSuffix = ""; else yearOneSuffix = getString(R.string.textBCE);
@@ -416,7 +416,7 @@ public class QuizQuestionFragment extends Fragment {
                 else
                     answerLocked = true;
                 String resultSentence, yearOneSuffix, yearTwoSuffix;
-                TextView gTextView;
+                TextView correctView;
 
                 if (currentQuestion.correctOption == 2) { // Correct answer was right
                     resultSentence = getString(R.string.correctAnswer) + "\n";
@@ -424,7 +424,7 @@ public class QuizQuestionFragment extends Fragment {
                     circleImages[quizState.questionIndex].setImageResource(R.drawable.circle_green);
 
                     quizState.correctCount++; // Count correct answers
-                    gTextView = event2Text;
+                    correctView = event2Text;
                 }
                 else { // Wrong answer was right
                     resultSentence = getString(R.string.wrongAnswer) + "\n";
@@ -432,10 +432,10 @@ public class QuizQuestionFragment extends Fragment {
                     circleImages[quizState.questionIndex].setImageResource(R.drawable.circle_red);
 
                     event2Text.setTextColor(ColorPalette.redColor);
-                    gTextView = event1Text;
+                    correctView = event1Text;
                 }
                 // Mark the correct answer with emphasis color
-                gTextView.setTextColor(ColorPalette.tealColor);
+                correctView.setTextColor(ColorPalette.tealColor);
 
                 // Append years were events happen to answerText
                 if (currentQuestion.firstYear >= 0) yearOneSuffix = ""; else yearOneSuffix = getString(R.string.textBCE);

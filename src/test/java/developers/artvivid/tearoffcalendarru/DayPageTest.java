@@ -112,11 +112,11 @@ public class DayPageTest {
             int weekday = calendar.get(Calendar.DAY_OF_WEEK);
             if (weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY) continue;
             FacePageFragment page = show(holiday[0], holiday[1]);
-            assertEquals((int) ColorPalette.redColor, page.dayView.getCurrentTextColor());
+            assertEquals(ColorPalette.redColor, page.dayView.getCurrentTextColor());
             // The next working day without a holiday keeps the plain colour
             calendar.add(Calendar.DAY_OF_MONTH, weekday == Calendar.FRIDAY ? 3 : 1);
             page = show(calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-            assertEquals((int) ColorPalette.blueGreyColor, page.dayView.getCurrentTextColor());
+            assertEquals(ColorPalette.blueGreyColor, page.dayView.getCurrentTextColor());
             return;
         }
     }
